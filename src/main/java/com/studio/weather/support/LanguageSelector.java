@@ -1,0 +1,240 @@
+package com.studio.weather.support;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import c.a.a.f_2;
+import common.utils.LogUtils2;
+import common.utils.PrefUtils;
+
+import com.storevn.weather.pro.R;
+import com.studio.weather.appwidgets.provider.WidgetServiceController;
+import com.studio.weather.datasource.AppDataManager;
+import com.studio.weather.settings.SettingsPreferences;
+import com.studio.weather.datasource.remote.HttpHelper;
+import com.studio.weather.utils.WeatherUtils;
+import com.studio.weather.utils.helpers.AppSetupHelper;
+import com.studio.weather.utils.helpers.NotificationScheduler;
+
+import d.a.i_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Detects the country to suggest a language and shows the language chooser, restarting the
+ * activity after a change.
+ */
+public class LanguageSelector {
+
+    /**
+     * Emits the cached IP-based country code. Otherwise it queries a remote service, caches a
+     * non-empty reply and emits it lower-cased. A failed preference read emits "".
+     */
+    private i_2<String> countryCodeFromIp(final Context context) {
+        return i_2.e(emitter -> {
+            String countryCode;
+            try {
+                countryCode = PrefUtils.getString(context, ".COUNTRY_CODE_BY_IP", "");
+                if (!countryCode.isEmpty()) {
+                    LogUtils2.info("countryCode in Preference: " + countryCode);
+                    emitter.c(countryCode);
+                }
+            } catch (Exception e) {
+                countryCode = null;
+                emitter.c("");
+            }
+            // Only ask the remote service when nothing was cached
+            if (countryCode != null && countryCode.isEmpty()) {
+                // countryCode is null only after a failed preference read, and in that case no
+                // request is made.
+                try {
+                    String response = new HttpHelper().get("http://gsp1.apple.com/pep/gcc");
+                    if (response != null && !response.isEmpty()) {
+                        PrefUtils.setString(context, ".COUNTRY_CODE_BY_IP", response);
+                    }
+                    LogUtils2.info("response: " + response);
+                    // A null response throws here. The exception is ignored, so nothing is
+                    // emitted.
+                    emitter.c(response.toLowerCase());
+                } catch (Exception ignored) {
+                }
+            }
+            emitter.a();
+        });
+    }
+
+    /**
+     * Emits the SIM country first, and the network country only on non-CDMA phones. Only
+     * two-letter values are emitted, lower-cased with Locale.US. A failure emits "", which
+     * detectCountry drops.
+     */
+    private i_2<String> countryCodeFromSim(final Context context) {
+        return i_2.e(emitter -> {
+            try {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                String countryCodeValue = tm.getSimCountryIso();
+                if (countryCodeValue != null && countryCodeValue.length() == 2) {
+                    emitter.c(countryCodeValue.toLowerCase(Locale.US));
+                } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                    countryCodeValue = tm.getNetworkCountryIso();
+                    if (countryCodeValue != null && countryCodeValue.length() == 2) {
+                        emitter.c(countryCodeValue.toLowerCase(Locale.US));
+                    }
+                }
+            } catch (Exception e) {
+                emitter.c("");
+            }
+            emitter.a();
+        });
+    }
+
+    /**
+     * The notice cannot be cancelled. After 3 s it refreshes the notification and widgets, then
+     * recreates the activity, so context must be an Activity.
+     */
+    private void showRestartDialog(Context context) {
+        f_2.d_2 builder = new f_2.d_2(context);
+        builder.g(R.string.msg_restart_to_change_config);
+        builder.d(false);
+        builder.e(false);
+        f_2 dialog = builder.A();
+
+        if (AppDataManager.getInstance().getAddressRepository() != null) {
+            AppDataManager.getInstance().getAddressRepository().refresh();
+        }
+
+        new Handler().postDelayed(() -> {
+            dialog.dismiss();
+            if (SettingsPreferences.isOngoingNotificationEnabled(context)) {
+                NotificationScheduler.updateNotification(context);
+            }
+            WidgetServiceController.updateWidgets(context);
+            ((Activity) context).recreate();
+        }, 3000);
+    }
+
+    /**
+     * Final order is Auto, English, the detected country's language when supported, then the rest
+     * sorted by native display name. Rows are matched back to codes by display name.
+     */
+    private void showLanguageDialog(Context context, String detectedCode) {
+
+        String[] languageCodes = context.getResources().getStringArray(R.array.key_language_support);
+        List<String> languageNames = new ArrayList<>();
+
+        String languageNamePreference = context.getString(R.string.lbl_auto);
+        String codePreference = WeatherUtils.getLanguageForCountry(context, detectedCode);
+
+        boolean foundSupportedLanguage = false;
+
+        for (String code : languageCodes) {
+
+            Locale locale;
+            String[] splitCode = code.split("-");
+
+            if (splitCode.length > 1) {
+                locale = new Locale(splitCode[0], splitCode[1]);
+            } else {
+                locale = new Locale(code);
+            }
+            if (code.equalsIgnoreCase(AppSetupHelper.getLanguage(context))) {
+                languageNamePreference = locale.getDisplayName(locale);
+            }
+            // English and the detected language are skipped here because they are inserted at the
+            // top below.
+            if (!code.equalsIgnoreCase("en")) {
+                if (code.equalsIgnoreCase(codePreference)) {
+                    foundSupportedLanguage = true;
+                } else {
+                    languageNames.add(WeatherUtils.capitalize(locale.getDisplayName(locale)));
+                }
+            }
+        }
+
+        Collections.sort(languageNames);
+
+        if (!codePreference.equalsIgnoreCase("en")) {
+            if (foundSupportedLanguage) {
+                languageNames.add(0, WeatherUtils.capitalize(new Locale(codePreference).getDisplayName(new Locale(codePreference))));
+            }
+        }
+
+        // Each insert goes to index 0, so these run in reverse of the displayed order.
+        languageNames.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        languageNames.add(0, WeatherUtils.capitalize(context.getString(R.string.lbl_auto)));
+
+        // When the saved language has no matching row (e.g. "auto"), the selection stays on Auto
+        // at 0.
+        int mSelectedIndex = 0;
+        for (int i = 0; i < languageNames.size(); i++) {
+            if (languageNames.get(i).equalsIgnoreCase(languageNamePreference)) {
+                mSelectedIndex = i;
+                break;
+            }
+        }
+        String weatherLanguage = AppSetupHelper.getLanguage(context);
+
+        f_2.d_2 builder = new f_2.d_2(context);
+        builder.B(R.string.lbl_select_language);
+        builder.m(languageNames);
+        builder.p(mSelectedIndex, (dialog, view, i, text) -> true);
+        builder.x(R.string.lbl_done);
+        int selectedIndex = mSelectedIndex;
+        // Choosing the current row does nothing. Row 0 stores "auto" and sets the weather language
+        // to the system language.
+        builder.w((dialog, which) -> {
+            if (dialog.j() == selectedIndex) {
+                return;
+            }
+            if (dialog.j() == 0) {
+                AppSetupHelper.setLanguage(context, "auto");
+                SettingsPreferences.setWeatherLanguage(context, Resources.getSystem().getConfiguration().locale.getLanguage());
+                showRestartDialog(context);
+            } else {
+                String _languageName = languageNames.get(dialog.j());
+                for (String key : languageCodes) {
+                    Locale locale;
+                    String[] splitCode = key.split("-");
+                    if (splitCode.length > 1) {
+                        locale = new Locale(splitCode[0], splitCode[1]);
+                    } else {
+                        locale = new Locale(key);
+                    }
+                    // equalsIgnoreCase tolerates the capitalisation added to the listed names.
+                    if (_languageName.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                        AppSetupHelper.setLanguage(context, key);
+                        SettingsPreferences.setWeatherLanguage(context, key);
+                        showRestartDialog(context);
+                        break;
+                    }
+                }
+            }
+        });
+        builder.A();
+    }
+
+    /**
+     * Combines codes from the SIM and then from IP, dropping empty ones. An error opens the dialog
+     * with "US".
+     */
+    @SuppressLint("CheckResult")
+    public void detectCountry(final Context context) {
+
+        i_2<String> observable = i_2.c(countryCodeFromSim(context), countryCodeFromIp(context));
+        observable.h(s -> {
+            LogUtils2.info("concat filter: " + s);
+            return !TextUtils.isEmpty(s);
+        }).i("US").e(d.a.a0.a_2.b()).b(d.a.s.b.a_2.a())
+                .c(s -> showLanguageDialog(context, s), throwable -> showLanguageDialog(context, "US"));
+
+    }
+
+}

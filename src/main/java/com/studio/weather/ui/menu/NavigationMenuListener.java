@@ -1,0 +1,12 @@
+package com.studio.weather.ui.menu;
+
+/**
+ * Actions the menu hands to the screen that hosts it.
+ */
+public interface NavigationMenuListener {
+    void closeMenu();
+
+    void openHome();
+
+    void showLocationPermissionRequest();
+}
