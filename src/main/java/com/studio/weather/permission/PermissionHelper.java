@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Helper xử lý quyền tập trung.
@@ -35,14 +36,14 @@ public class PermissionHelper {
     // ===== QUYỀN VỊ TRÍ =====
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int fineLocation = b.g.d.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocation = b.g.d.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Returns true only when both fine and coarse location are granted.
         return fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasBackgroundLocation(Context context) {
-        int permission = b.g.d.a_2.a(context, "android.permission.ACCESS_BACKGROUND_LOCATION");
+        int permission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION");
         return permission == PackageManager.PERMISSION_GRANTED;
     }
 

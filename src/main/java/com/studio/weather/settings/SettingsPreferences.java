@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import common.util.LogUtils;
-import common.util.PrefUtils;
+import common.utils.LogUtils2;
+import common.utils.PrefUtils;
 
-import com.studio.weather.config.AppConfig;
+import com.studio.weather.AppConfig;
 import com.studio.weather.core.events.AddressEvent;
 import com.studio.weather.core.events.AddressEventType;
 import com.studio.weather.core.events.SettingChangedEvent;
@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Static accessors over PrefUtils keys. The setters for units, time format, lock screen, and
- * ongoing and daily notifications pass a SettingChangedEvent to c_2.c().k after writing.
+ * ongoing and daily notifications post a SettingChangedEvent to EventBus after writing.
  * setCurrentLocationEnabled passes two AddressEvents; the other setters only write.
  */
 public class SettingsPreferences {
@@ -34,7 +34,7 @@ public class SettingsPreferences {
     PrefUtils.putString(context, "temperature_unit", unit);
     // The value is stored before the event is passed on; keep that order so the event never
     // precedes the stored unit.
-    c_2.c().k(new SettingChangedEvent(SettingEventType.TEMPERATURE_UNIT_CHANGED));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.TEMPERATURE_UNIT_CHANGED));
   }
 
   public static boolean isTemperatureFahrenheit(Context context) {
@@ -49,7 +49,7 @@ public class SettingsPreferences {
 
   public static void setWindSpeedUnit(Context context, String unit) {
     PrefUtils.putString(context, "wind_speed_unit", unit);
-    c_2.c().k(new SettingChangedEvent(SettingEventType.WIND_SPEED_UNIT_CHANGED));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.WIND_SPEED_UNIT_CHANGED));
   }
 
   public static String getWindSpeedUnit(Context context) {
@@ -58,7 +58,7 @@ public class SettingsPreferences {
 
   public static void setPressureUnit(Context context, String unit) {
     PrefUtils.putString(context, "pressure_unit", unit);
-    c_2.c().k(new SettingChangedEvent(SettingEventType.PRESSURE_FORMAT_CHANGED));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.PRESSURE_FORMAT_CHANGED));
   }
 
   public static String getPressureUnit(Context context) {
@@ -67,7 +67,7 @@ public class SettingsPreferences {
 
   public static void setPrecipitationUnit(Context context, String unit) {
     PrefUtils.putString(context, "precipitation_unit", unit);
-    c_2.c().k(new SettingChangedEvent(SettingEventType.PRECIPITATION_FORMAT_CHANGED));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.PRECIPITATION_FORMAT_CHANGED));
   }
 
   public static String getPrecipitationUnit(Context context) {
@@ -77,7 +77,7 @@ public class SettingsPreferences {
   public static void setTimeFormat(Context context, String value) {
     PrefUtils.putString(context, "time_format", value);
 
-    c_2.c().k(new SettingChangedEvent(SettingEventType.TIME_FORMAT_CHANGED));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.TIME_FORMAT_CHANGED));
   }
 
   public static String getTimeFormat(Context context) {
@@ -92,7 +92,7 @@ public class SettingsPreferences {
 
   public static void setLockScreenEnabled(Context context, boolean value) {
     PrefUtils.putBoolean(context, "lock_screen_enable", value);
-    c_2.c().k(new SettingChangedEvent(SettingEventType.LOCK_SCREEN_ENABLE));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.LOCK_SCREEN_ENABLE));
   }
 
   public static boolean isLockScreenEnabled(Context context) {
@@ -124,7 +124,7 @@ public class SettingsPreferences {
   }
 
   public static void setWeatherLanguage(Context context, String value) {
-    LogUtils.logDebug("language: " + value);
+    LogUtils2.debug("language: " + value);
     PrefUtils.putString(context, "weather_language", value);
   }
 
@@ -178,8 +178,8 @@ public class SettingsPreferences {
 
     // Two events go out in this order: the address list change first, then the current-location
     // toggle.
-    c_2.c().k(new AddressEvent(AddressEventType.ADDRESS_LIST_CHANGED));
-    c_2.c().k(new AddressEvent(AddressEventType.CURRENT_LOCATION_ENABLE));
+    EventBus.getDefault().post(new AddressEvent(AddressEventType.ADDRESS_LIST_CHANGED));
+    EventBus.getDefault().post(new AddressEvent(AddressEventType.CURRENT_LOCATION_ENABLE));
   }
 
   public static boolean isCurrentLocationEnabled(Context context) {
@@ -231,7 +231,7 @@ public class SettingsPreferences {
       }
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
 
     return list;
@@ -280,7 +280,7 @@ public class SettingsPreferences {
 
   public static void setOngoingNotificationEnabled(Context context, boolean enable) {
     PrefUtils.putBoolean(context, "ongoing_notification_enable", enable);
-    c_2.c().k(new SettingChangedEvent(SettingEventType.ONGOING_NOTIFICATION_ENABLE));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.ONGOING_NOTIFICATION_ENABLE));
   }
 
   public static boolean isOngoingNotificationEnabled(Context context) {
@@ -289,7 +289,7 @@ public class SettingsPreferences {
 
   public static void setDailyNotificationEnabled(Context context, boolean enable) {
     PrefUtils.putBoolean(context, "daily_notification_enable", enable);
-    c_2.c().k(new SettingChangedEvent(SettingEventType.DAILY_NOTIFICATION_ENABLE));
+    EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.DAILY_NOTIFICATION_ENABLE));
   }
 
   public static boolean isDailyNotificationEnabled(Context context) {
@@ -327,7 +327,7 @@ public class SettingsPreferences {
       PrefUtils.putString(context, key, remaining.toString());
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
   }
 
@@ -350,7 +350,7 @@ public class SettingsPreferences {
       );
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
   }
 
@@ -373,7 +373,7 @@ public class SettingsPreferences {
       }
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
 
     return names;
@@ -419,7 +419,7 @@ public class SettingsPreferences {
       PrefUtils.putString(context, ".DAILY_NOTIFICATION_SETTINGS", root.toString());
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
   }
 
@@ -458,7 +458,7 @@ public class SettingsPreferences {
       PrefUtils.putString(context, ".DAILY_NOTIFICATION_SETTINGS", root.toString());
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
   }
 
@@ -481,7 +481,7 @@ public class SettingsPreferences {
       );
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
   }
 
@@ -508,7 +508,7 @@ public class SettingsPreferences {
       PrefUtils.putString(context, ".DAILY_NOTIFICATION_SETTINGS", root.toString());
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
   }
 
@@ -550,7 +550,7 @@ public class SettingsPreferences {
       notification.minutes = afternoon.getInt("minutes");
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
 
     return notification;
@@ -591,7 +591,7 @@ public class SettingsPreferences {
       notification.minutes = morning.getInt("minutes");
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
 
     return notification;
@@ -619,7 +619,7 @@ public class SettingsPreferences {
       }
     }
     catch (Exception e) {
-      LogUtils.logException(e);
+      LogUtils2.logException(e);
     }
     return names;
   }

@@ -8,15 +8,15 @@ import android.os.Build;
 
 import common.utils.PrefUtils;
 
-import com.studio.weather.datasource.events.AddressEventType;
+import com.studio.weather.core.events.AddressEventType;
 import com.studio.weather.receivers.ScreenStateReceiver;
 
-import j.b.a.r.a_2;
-import j.b.a.r.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeatherNewsUtils {
 
@@ -50,10 +50,10 @@ public class WeatherNewsUtils {
      * Locale.ENGLISH keeps the output in ASCII digits, so parseInt and the date comparison hold.
      */
     private static String formatDate(long time, String pattern) {
-        b_2 formatter
-                = a_2.b(pattern);
-        formatter.o(Locale.ENGLISH);
-        return formatter.f(time);
+        DateTimeFormatter formatter
+                = DateTimeFormat.forPattern(pattern);
+        formatter.withLocale(Locale.ENGLISH);
+        return formatter.print(time);
     }
 
     /**
@@ -82,7 +82,7 @@ public class WeatherNewsUtils {
 
     public static void incrementNewsTipCount(Context context) {
         int count = PrefUtils.getInt(context, "com.storevn.weather.proCOUNT_TURN_OFF_DESCRIPTION", 0);
-        PrefUtils.setInt(context, "com.storevn.weather.proCOUNT_TURN_OFF_DESCRIPTION", count + 1);
+        PrefUtils.putInt(context, "com.storevn.weather.proCOUNT_TURN_OFF_DESCRIPTION", count + 1);
     }
 
     /**
@@ -90,13 +90,13 @@ public class WeatherNewsUtils {
      */
     public static void markNewsShownToday(Context context) {
         String date = formatDate(System.currentTimeMillis(), "dd/MM/yyyy");
-        PrefUtils.setString(context, "com.storevn.weather.proFLAG_SHOW_WEATHER_NEWS", date);
+        PrefUtils.putString(context, "com.storevn.weather.proFLAG_SHOW_WEATHER_NEWS", date);
     }
 
     public static void setNewsEnabled(Context context, boolean isEnable) {
-        PrefUtils.setBoolean(context, "com.storevn.weather.proSHOW_WEATHER_NEWS_ENABLE", isEnable);
+        PrefUtils.putBoolean(context, "com.storevn.weather.proSHOW_WEATHER_NEWS_ENABLE", isEnable);
         // Posts an event so that listeners react to the new setting.
-        c_2.c().k(AddressEventType.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(AddressEventType.WEATHER_NEWS_STATUS_CHANGED);
     }
 
 }
