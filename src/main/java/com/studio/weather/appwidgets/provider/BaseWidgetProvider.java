@@ -20,16 +20,16 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import core.utils.AppUtils;
-import core.utils.LogUtils2;
-import core.utils.PrefUtils;
+import common.utils.AppUtils;
+import common.utils.LogUtils2;
+import common.utils.PrefUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.storevn.weather.pro.R;
 import com.studio.weather.appwidgets.WidgetNavigator;
 import com.studio.weather.appwidgets.items.WidgetDailyService;
 import com.studio.weather.appwidgets.items.WidgetHourlyService;
-import com.studio.weather.datasource.AppDataManager;
+import com.studio.weather.core.AppDataManager;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.WeatherEntity;
@@ -65,10 +65,10 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
      */
     public static void toggleWidgetService(Context context) {
         if (context != null) {
-            if (WidgetServiceController.hasActiveWidgets(context) && !AppUtils.isServiceRunning(context, WidgetService.class)) {
+            if (WidgetServiceController.hasAnyWidget(context) && !AppUtils.isServiceRunning(context, WidgetService.class)) {
                 WidgetService.start(context);
             }
-            if (!WidgetServiceController.hasActiveWidgets(context) && AppUtils.isServiceRunning(context, WidgetService.class)) {
+            if (!WidgetServiceController.hasAnyWidget(context) && AppUtils.isServiceRunning(context, WidgetService.class)) {
                 WidgetService.stop(context);
             }
         }
@@ -114,7 +114,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int reqCode2 = 0;
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget_empty, PendingIntent.getActivity(context, reqCode2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget_empty, PendingIntent.getActivity(context, reqCode2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return remoteViews;
     }
 
@@ -145,7 +145,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         int reqCode = PendingIntent.FLAG_UPDATE_CURRENT;
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return remoteViews;
     }
 
@@ -160,7 +160,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
             int offset = (int) (weather.getOffset() * 60 * 60 * 1000);
 
             // While daylight saving time is active, the device or address time zone overrides the stored offset
-            if (address.isCurrentAddress()) {
+            if (address.getIsCurrentAddress()) {
                 int rawOffset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     int dstOffset = rawOffset + TimeZone.getDefault().getDSTSavings();
@@ -216,7 +216,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
 
         int reqCode = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        return PendingIntent.getBroadcast(context, 0, intent, reqCode);
+        return PendingIntent.getBroadcast(context, 0, intent, reqCode | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -276,14 +276,14 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         addIntent2.putExtra("address_name", address == null ? "" : address.getFormattedAddress());
         addIntent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         int reqCode = 0;
-        remoteViews.setOnClickPendingIntent(R.id.iv_background_widget, PendingIntent.getActivity(context, reqCode, addIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.iv_background_widget, PendingIntent.getActivity(context, reqCode, addIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent intentOpenSettings = new Intent(context, MainActivity.class);
         intentOpenSettings.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
         intentOpenSettings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         int reqCode2 = PendingIntent.FLAG_UPDATE_CURRENT;
         // This intent has no per-widget action, so all widgets share one settings PendingIntent.
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intentOpenSettings, reqCode2));
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intentOpenSettings, reqCode2 | PendingIntent.FLAG_IMMUTABLE));
 
 
         // The visibility is set again on every bind, so a settings change shows on the next
@@ -428,7 +428,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        WidgetServiceController.updateAllWidgets(context);
+        WidgetServiceController.updateWidgets(context);
 
         LogUtils2.debug("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
@@ -479,7 +479,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
                     // If no data manager can be made, no widget action is handled at all.
                     AppDataManager.getInstance().init(context);
 
-                    if (AppDataManager.getInstance().getDataManager() == null) {
+                    if (AppDataManager.getInstance().getRepository() == null) {
                         return;
                     }
 
@@ -488,7 +488,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
                     // The system normally makes a new provider instance for each broadcast, so
                     // this navigator, like addressCount, lasts only for the current call.
                     if (widgetNavigator == null) {
-                        widgetNavigator = new WidgetNavigator(AppDataManager.getInstance().getDataManager());
+                        widgetNavigator = new WidgetNavigator(AppDataManager.getInstance().getRepository());
                     }
 
                     if (action.equals("com.storevn.weather.pro.WIDGET_NEXT")) {
@@ -509,7 +509,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
                             WidgetStorage.clearRefreshing(context, addressId);
                         }
 
-                        Address address = AppDataManager.getInstance().getDataManager().getAddressById(addressId);
+                        Address address = AppDataManager.getInstance().getRepository().getAddress(addressId);
 
                         if (address != null) {
                             boolean isNetworkAvailable = AppUtils.isNetworkAvailable(context);
@@ -568,15 +568,15 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         AppDataManager.getInstance().init(context);
 
         if (widgetNavigator == null) {
-            widgetNavigator = new WidgetNavigator(AppDataManager.getInstance().getDataManager());
+            widgetNavigator = new WidgetNavigator(AppDataManager.getInstance().getRepository());
         }
 
-        if (AppDataManager.getInstance().getDataManager() == null) {
+        if (AppDataManager.getInstance().getRepository() == null) {
             return;
         }
 
         // addressCount is read before the update loop so that updateWidget sees the current count.
-        addressCount = AppDataManager.getInstance().getDataManager().getAddressList().size();
+        addressCount = AppDataManager.getInstance().getRepository().getAllAddresses().size();
 
         // Preferences load before drawing so timeFormat reflects the user's setting and not the
         // "12h" default.
