@@ -1,0 +1,24 @@
+package com.studio.weather.core.base;
+
+/**
+ * Holds the view between attachView and detachView; getView is null while none is attached.
+ */
+public abstract class BasePresenter<V extends BaseView> {
+    private V view;
+
+    public void attachView(V view) {
+        this.view = view;
+    }
+
+    public void detachView() {
+        view = null;
+    }
+
+    public V getView() {
+        return view;
+    }
+
+    public boolean isViewAttached() {
+        return view != null;
+    }
+}

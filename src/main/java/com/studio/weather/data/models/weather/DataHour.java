@@ -1,0 +1,7 @@
+package com.studio.weather.data.models.weather;
+
+/**
+ * One hour of the hourly forecast; the same fields as Currently.
+ */
+public class DataHour extends Currently {
+}
