@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.studio.weather.AppConfig;
 
-import core.logging.LogUtils2;
+import common.utils.LogUtils2;
 
 /**
  * Loads one banner at a time. On failure it moves to the next unit id, and after the last id it
@@ -53,7 +53,7 @@ public class BannerAdLoader {
             }
         }
         if (listener != null) {
-            listener.x();
+            listener.onAdClicked();
         }
     }
 
@@ -83,7 +83,7 @@ public class BannerAdLoader {
 
     public void loadAd(Context context, ViewGroup group, AdListener customListener) {
         // Returns silently when ads are disabled or an argument is null, and no listener is told.
-        if (context == null || group == null || !AppConfig.adsEnabled) return;
+        if (context == null || group == null || !AppConfig.isAdsEnabled) return;
 
         if (adView == null) {
             // Set up the internal lifecycle callback
@@ -122,8 +122,8 @@ public class BannerAdLoader {
                 }
 
                 @Override
-                public void R() {
-                    super.R();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Only the retry count resets, so unitIndex stays on the unit that succeeded
                     // and the next new banner uses it again.
                     retryCount = 0;
@@ -142,19 +142,19 @@ public class BannerAdLoader {
                             LogUtils2.log("onAdLoaded - Height: " + lastHeight);
                         }
                     }
-                    if (listener != null) listener.R();
+                    if (listener != null) listener.onAdLoaded();
                     group.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void T() {
-                    super.T();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     releaseAdView();
                 }
 
                 @Override
-                public void x() {
-                    super.x();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     releaseAdView();
                 }
             };
@@ -184,7 +184,7 @@ public class BannerAdLoader {
 
             // When an already shown banner is reused, the load event is replayed to the listener.
             if (adView.getVisibility() == View.VISIBLE && listener != null) {
-                listener.R();
+                listener.onAdLoaded();
             }
         }
     }
@@ -194,7 +194,7 @@ public class BannerAdLoader {
      * and is not attached here, so callers reach it through getAdView.
      */
     public void loadExitAd(Context context, AdListener exitDialogListener) {
-        if (context == null || !AppConfig.adsEnabled) return;
+        if (context == null || !AppConfig.isAdsEnabled) return;
 
         // Default listener when the caller passes none
         if (exitDialogListener == null) {
@@ -224,21 +224,21 @@ public class BannerAdLoader {
                 }
 
                 @Override
-                public void R() {
-                    super.R();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     retryCount = 0;
                     if (adView != null) adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void T() {
-                    super.T();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     releaseAdView();
                 }
 
                 @Override
-                public void x() {
-                    super.x();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     releaseAdView();
                 }
             };

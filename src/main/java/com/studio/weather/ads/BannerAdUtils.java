@@ -17,9 +17,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.studio.weather.AppConfig;
-import com.studio.weather.data.AppSettings;
+import com.studio.weather.config.RemoteConfig;
 
-import core.logging.LogUtils2;
+import common.utils.LogUtils2;
 
 public class BannerAdUtils {
 
@@ -29,7 +29,7 @@ public class BannerAdUtils {
      */
     public static void attachTo(ViewGroup group, AdView adView) {
         try {
-            if (adView == null || !AppConfig.adsEnabled) {
+            if (adView == null || !AppConfig.isAdsEnabled) {
                 group.removeAllViews();
                 setHeight(group, 0);
                 return;
@@ -79,12 +79,12 @@ public class BannerAdUtils {
      */
     private static AdSize getAdSize(Context context) {
         // The screen width in dp is used as the ad width
-        if (context == null || !AppSettings.getInstance().isAdaptiveBannerEnabled()) {
-            return AdSize.g;
+        if (context == null || !RemoteConfig.getInstance().isAdaptiveBannerEnabled()) {
+            return AdSize.BANNER;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
-            return AdSize.g;
+            return AdSize.BANNER;
         }
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -93,7 +93,7 @@ public class BannerAdUtils {
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
         // Adaptive ad size for that width
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     public static InterstitialAd createInterstitial(Context context, String unitId, AdListener adListener) {
@@ -109,7 +109,7 @@ public class BannerAdUtils {
      */
     public static AdView createBannerAd(Context context, String unitId, AdListener adListener) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.k);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(unitId);
         adView.loadAd(BannerAdUtils.buildAdRequest(context));
         if (adListener != null) {

@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements MainView {
         frSplash.setVisibility(View.VISIBLE);
         // Pro builds wait a flat 1000 ms with no ad allowance, so duration is 1000. Otherwise both
         // parts come from RemoteConfig.
-        final long splashTimeout = AppConfig.isProVersion ? 1000 : RemoteConfig.getInstance().getSplashTimeout();
-        final long adTimeout = AppConfig.isProVersion ? 0 : RemoteConfig.getInstance().getAdTimeout();
+        final long splashTimeout = AppConfig.isPro ? 1000 : RemoteConfig.getInstance().getSplashTimeout();
+        final long adTimeout = AppConfig.isPro ? 0 : RemoteConfig.getInstance().getAdTimeout();
         final long duration = splashTimeout + adTimeout;
         splashTimer = new CountDownTimer(duration, 100) {
 
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void checkProVersionPrompt() {
-        if (!AppConfig.isProVersion) {
+        if (!AppConfig.isPro) {
             if (locationDialog == null || !locationDialog.isShowing()) {
                 if (!WeatherUtils.isAppInstalled(getContext(), "com.storevn.weather.pro.pro")) {
                     if (SettingsPreferences.isShowProDialog(getContext())) {
