@@ -387,7 +387,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        AppSetupHelper.initialize(context);
+        AppSetupHelper.setup(context);
 
         // This expects the options bundle to carry the max height as an Integer. A missing key
         // fails when it is unboxed.
@@ -563,7 +563,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Setup and data manager initialization must run before any data access below.
-        AppSetupHelper.initialize(context);
+        AppSetupHelper.setup(context);
 
         AppDataManager.getInstance().init(context);
 
