@@ -8,20 +8,22 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import c.a.a.f_2;
 import common.utils.LogUtils2;
 import common.utils.PrefUtils;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
-import com.studio.weather.datasource.AppDataManager;
+import com.studio.weather.core.AppDataManager;
 import com.studio.weather.settings.SettingsPreferences;
-import com.studio.weather.datasource.remote.HttpHelper;
+import com.studio.weather.core.network.HttpHelper;
 import com.studio.weather.utils.WeatherUtils;
-import com.studio.weather.utils.helpers.AppSetupHelper;
-import com.studio.weather.utils.helpers.NotificationScheduler;
+import com.studio.weather.utils.setup.AppSetupHelper;
+import com.studio.weather.utils.notification.NotificationScheduler;
 
-import d.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,18 +40,18 @@ public class LanguageSelector {
      * Emits the cached IP-based country code. Otherwise it queries a remote service, caches a
      * non-empty reply and emits it lower-cased. A failed preference read emits "".
      */
-    private i_2<String> countryCodeFromIp(final Context context) {
-        return i_2.e(emitter -> {
+    private Observable<String> countryCodeFromIp(final Context context) {
+        return Observable.create(emitter -> {
             String countryCode;
             try {
                 countryCode = PrefUtils.getString(context, ".COUNTRY_CODE_BY_IP", "");
                 if (!countryCode.isEmpty()) {
                     LogUtils2.info("countryCode in Preference: " + countryCode);
-                    emitter.c(countryCode);
+                    emitter.onNext(countryCode);
                 }
             } catch (Exception e) {
                 countryCode = null;
-                emitter.c("");
+                emitter.onNext("");
             }
             // Only ask the remote service when nothing was cached
             if (countryCode != null && countryCode.isEmpty()) {
@@ -63,11 +65,11 @@ public class LanguageSelector {
                     LogUtils2.info("response: " + response);
                     // A null response throws here. The exception is ignored, so nothing is
                     // emitted.
-                    emitter.c(response.toLowerCase());
+                    emitter.onNext(response.toLowerCase());
                 } catch (Exception ignored) {
                 }
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -76,23 +78,23 @@ public class LanguageSelector {
      * two-letter values are emitted, lower-cased with Locale.US. A failure emits "", which
      * detectCountry drops.
      */
-    private i_2<String> countryCodeFromSim(final Context context) {
-        return i_2.e(emitter -> {
+    private Observable<String> countryCodeFromSim(final Context context) {
+        return Observable.create(emitter -> {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCodeValue = tm.getSimCountryIso();
                 if (countryCodeValue != null && countryCodeValue.length() == 2) {
-                    emitter.c(countryCodeValue.toLowerCase(Locale.US));
+                    emitter.onNext(countryCodeValue.toLowerCase(Locale.US));
                 } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     countryCodeValue = tm.getNetworkCountryIso();
                     if (countryCodeValue != null && countryCodeValue.length() == 2) {
-                        emitter.c(countryCodeValue.toLowerCase(Locale.US));
+                        emitter.onNext(countryCodeValue.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
-                emitter.c("");
+                emitter.onNext("");
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -101,14 +103,14 @@ public class LanguageSelector {
      * recreates the activity, so context must be an Activity.
      */
     private void showRestartDialog(Context context) {
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.g(R.string.msg_restart_to_change_config);
-        builder.d(false);
-        builder.e(false);
-        f_2 dialog = builder.A();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.msg_restart_to_change_config);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        MaterialDialog dialog = builder.show();
 
-        if (AppDataManager.getInstance().getAddressRepository() != null) {
-            AppDataManager.getInstance().getAddressRepository().refresh();
+        if (AppDataManager.getInstance().getRepository() != null) {
+            AppDataManager.getInstance().getRepository().refresh();
         }
 
         new Handler().postDelayed(() -> {
@@ -182,24 +184,24 @@ public class LanguageSelector {
         }
         String weatherLanguage = AppSetupHelper.getLanguage(context);
 
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.B(R.string.lbl_select_language);
-        builder.m(languageNames);
-        builder.p(mSelectedIndex, (dialog, view, i, text) -> true);
-        builder.x(R.string.lbl_done);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(R.string.lbl_select_language);
+        builder.items(languageNames);
+        builder.itemsCallbackSingleChoice(mSelectedIndex, (dialog, view, i, text) -> true);
+        builder.positiveText(R.string.lbl_done);
         int selectedIndex = mSelectedIndex;
         // Choosing the current row does nothing. Row 0 stores "auto" and sets the weather language
         // to the system language.
-        builder.w((dialog, which) -> {
-            if (dialog.j() == selectedIndex) {
+        builder.onPositive((dialog, which) -> {
+            if (dialog.getSelectedIndex() == selectedIndex) {
                 return;
             }
-            if (dialog.j() == 0) {
+            if (dialog.getSelectedIndex() == 0) {
                 AppSetupHelper.setLanguage(context, "auto");
                 SettingsPreferences.setWeatherLanguage(context, Resources.getSystem().getConfiguration().locale.getLanguage());
                 showRestartDialog(context);
             } else {
-                String _languageName = languageNames.get(dialog.j());
+                String _languageName = languageNames.get(dialog.getSelectedIndex());
                 for (String key : languageCodes) {
                     Locale locale;
                     String[] splitCode = key.split("-");
@@ -218,7 +220,7 @@ public class LanguageSelector {
                 }
             }
         });
-        builder.A();
+        builder.show();
     }
 
     /**
@@ -228,12 +230,12 @@ public class LanguageSelector {
     @SuppressLint("CheckResult")
     public void detectCountry(final Context context) {
 
-        i_2<String> observable = i_2.c(countryCodeFromSim(context), countryCodeFromIp(context));
-        observable.h(s -> {
+        Observable<String> observable = Observable.concat(countryCodeFromSim(context), countryCodeFromIp(context));
+        observable.filter(s -> {
             LogUtils2.info("concat filter: " + s);
             return !TextUtils.isEmpty(s);
-        }).i("US").e(d.a.a0.a_2.b()).b(d.a.s.b.a_2.a())
-                .c(s -> showLanguageDialog(context, s), throwable -> showLanguageDialog(context, "US"));
+        }).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> showLanguageDialog(context, s), throwable -> showLanguageDialog(context, "US"));
 
     }
 

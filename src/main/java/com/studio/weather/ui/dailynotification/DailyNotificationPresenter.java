@@ -3,12 +3,12 @@ package com.studio.weather.ui.dailynotification;
 import android.content.Context;
 
 import com.storevn.weather.pro.R;
-import com.studio.weather.source.AppDataManager;
+import com.studio.weather.core.AppDataManager;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.DailyNotification;
-import com.studio.weather.mvp.base.BasePresenter;
-import com.studio.weather.utils.reminder.ReminderScheduler;
+import com.studio.weather.core.base.BasePresenter;
+import com.studio.weather.utils.notification.ReminderScheduler;
 import com.studio.weather.ui.dailynotification.model.LocationItem;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     private void loadLocations() {
-        List<Address> addresses = AppDataManager.getInstance().getDataManager().getAddresses();
+        List<Address> addresses = AppDataManager.getInstance().getRepository().getAllAddresses();
         // With no addresses, the view's location lists are left as they were, which at start means
         // empty.
         if (addresses == null || addresses.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.studio.weather.ui.dailynotification;
 
-import com.studio.weather.mvp.base.BaseView;
+import com.studio.weather.core.base.BaseView;
 import com.studio.weather.ui.dailynotification.model.LocationItem;
 
 import java.util.ArrayList;

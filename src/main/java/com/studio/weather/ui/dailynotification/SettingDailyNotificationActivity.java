@@ -21,16 +21,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.f.d_2;
+import common.utils.PrefUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.DailyNotification;
-import com.studio.weather.mvp.base.BaseActivity;
+import com.studio.weather.core.base.BaseActivity;
 import com.studio.weather.utils.WeatherUtils;
 import com.studio.weather.permission.PermissionHelper;
-import com.studio.weather.utils.reminder.ReminderScheduler;
+import com.studio.weather.utils.notification.ReminderScheduler;
 import com.studio.weather.ui.dailynotification.adapter.LocationAdapter;
 import com.studio.weather.ui.dailynotification.model.LocationItem;
 
@@ -221,7 +221,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
     }
 
     @Override
-    protected ViewGroup getAdsContainer() {
+    protected ViewGroup getAdContainer() {
         return llAdsContainer;
     }
 
@@ -240,7 +240,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
 
         // The dark image is applied only when this check is true. Otherwise the layout's own
         // background stays.
-        if (d_2.a(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
+        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
             WeatherUtils.setBackgroundImage(context, R.drawable.bg_dark, ivBackground);
         }
 

@@ -20,18 +20,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import common.dialogs.material.AdsManager;
-import common.prefs.PrefUtils;
+import common.utils.PrefUtils;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.FragmentUtils;
 import com.storevn.weather.pro.R;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
-import com.studio.weather.base.activity.BaseActivity;
+import com.studio.weather.core.base.BaseActivity;
 import com.studio.weather.utils.WeatherUtils;
 import com.studio.weather.utils.notification.NotificationScheduler;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.dailynotification.SettingDailyNotificationActivity;
-import com.studio.weather.ui.dailynotification.models.LocationItem;
+import com.studio.weather.ui.dailynotification.model.LocationItem;
 import com.studio.weather.ui.settings.alerts.AlertsSettingFragment;
 import com.studio.weather.ui.settings.adapter.LocationsAdapter;
 
@@ -67,10 +67,10 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private Context context;
     private SettingsPresenter presenter;
-    private AdsManager dialog;
+    private MaterialDialog dialog;
     private LocationsAdapter locationsAdapter;
     private ArrayList<LocationItem> notifications = new ArrayList<>();
-    private AdsManager locationsDialog;
+    private MaterialDialog locationsDialog;
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // The settings label goes back to the action bar only once every fragment added by the
         // alerts row has been popped.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            Objects.requireNonNull(getSupportActionBar()).v(getString(R.string.lbl_settings));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.lbl_settings));
         }
     }
 
@@ -135,8 +135,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         ButterKnife.bind(this);
         context = this;
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).v(getString(R.string.lbl_settings));
-        getSupportActionBar().r(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.lbl_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The label and value arrays must be loaded before updateDailyNotificationStatus and
         // restoreLockScreenType, since both index into them.
@@ -179,7 +179,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     @OnClick(R.id.btn_severe_alerts_setting)
     void onSevereAlertsSetting() {
-        Objects.requireNonNull(getSupportActionBar()).u(R.string.pref_alerts);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.pref_alerts);
         // The fragment is added on the back stack, so back pops it before leaving the activity.
         FragmentUtils.add(getSupportFragmentManager(), AlertsSettingFragment.newInstance(), R.id.fr_fragment_container, true, R.anim.fade_in, R.anim.fade_out);
     }
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.items(lockScreenTypeLabels);
         builder.itemsCallbackSingleChoice(lockScreenIndex, (dlg, view, which, currentText) -> {
             lockScreenIndex = which;
@@ -324,7 +324,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.items(precipitationLabels);
         builder.itemsCallbackSingleChoice(precipitationIndex, (dlg, view, which, currentText) -> {
             precipitationIndex = which;
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.items(pressureLabels);
         builder.itemsCallbackSingleChoice(pressureIndex, (dlg, view, which, currentText) -> {
             pressureIndex = which;
@@ -390,7 +390,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.items(temperatureUnitLabels);
         builder.itemsCallbackSingleChoice(temperatureIndex, (dlg, view, which, currentText) -> {
             temperatureIndex = which;
@@ -426,7 +426,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.items(timeFormatLabels);
         builder.itemsCallbackSingleChoice(timeFormatIndex, (dlg, view, which, currentText) -> {
             timeFormatIndex = which;
@@ -459,7 +459,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.items(windSpeedLabels);
         builder.itemsCallbackSingleChoice(windSpeedIndex, (dlg, view, which, currentText) -> {
             windSpeedIndex = which;
@@ -491,8 +491,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             notificationIndex = 1;
         }
 
-        AdsManager.Builder builder = new AdsManager.Builder(context);
-        builder.itemsRes(R.array.information_notification_entries_list_preference);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.items(R.array.information_notification_entries_list_preference);
         builder.itemsCallbackSingleChoice(notificationIndex, (dlg, view, which, currentText) -> {
             notificationIndex = which;
             return true;
@@ -500,8 +500,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         builder.alwaysCallSingleChoiceCallback();
 
         // set dialog actions
-        builder.negativeTextRes(R.string.lbl_cancel);
-        builder.positiveTextRes(R.string.lbl_done);
+        builder.negativeText(R.string.lbl_cancel);
+        builder.positiveText(R.string.lbl_done);
         builder.onPositive((dlg, action) -> {
             // Row 0 must map to "temperature" and row 1 to "conditions" in this array, in line
             // with the literals written below. Otherwise the unchanged check compares the wrong
@@ -554,7 +554,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
         StringBuilder title = new StringBuilder(context.getString(R.string.lbl_set_locations));
 
-        AdsManager.Builder locationsDialogBuilder = new AdsManager.Builder(context);
+        MaterialDialog.Builder locationsDialogBuilder = new MaterialDialog.Builder(context);
         locationsDialogBuilder.title(title.toString().trim());
         locationsDialogBuilder.customView(view, false);
 
