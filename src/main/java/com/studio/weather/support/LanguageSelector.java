@@ -60,7 +60,7 @@ public class LanguageSelector {
                 try {
                     String response = new HttpHelper().get("http://gsp1.apple.com/pep/gcc");
                     if (response != null && !response.isEmpty()) {
-                        PrefUtils.setString(context, ".COUNTRY_CODE_BY_IP", response);
+                        PrefUtils.putString(context, ".COUNTRY_CODE_BY_IP", response);
                     }
                     LogUtils2.info("response: " + response);
                     // A null response throws here. The exception is ignored, so nothing is

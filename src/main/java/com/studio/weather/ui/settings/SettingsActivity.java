@@ -517,7 +517,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             else
                 SettingsPreferences.setOngoingNotificationAppearance(context, "conditions");
             presenter.refreshOngoingNotification();
-            NotificationScheduler.updateNotifications(context);
+            NotificationScheduler.updateNotification(context);
         });
 
         dialog = builder.build();
@@ -538,7 +538,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             onLocationDisplayed(address, id);
             presenter.updateLocations(id);
             if (SettingsPreferences.isOngoingNotificationEnabled(context))
-                NotificationScheduler.updateNotifications(context.getApplicationContext());
+                NotificationScheduler.updateNotification(context.getApplicationContext());
 
             if (locationsDialog != null && locationsDialog.isShowing())
                 locationsDialog.dismiss();

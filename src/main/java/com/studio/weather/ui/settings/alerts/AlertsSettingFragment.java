@@ -20,7 +20,6 @@ import com.studio.weather.data.models.Address;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.dailynotification.adapter.LocationAdapter;
 import com.studio.weather.ui.dailynotification.model.LocationItem;
-import com.studio.weather.utils.notification.ReminderScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +49,10 @@ public class AlertsSettingFragment extends Fragment {
 
         SwitchCompat switchSevere = view.findViewById(R.id.switch_severe_alerts);
         switchSevere.setChecked(SettingsPreferences.isSevereAlertsEnabled(context));
-        switchSevere.setOnCheckedChangeListener((button, checked) -> {
-            SettingsPreferences.setSevereAlertsEnabled(context, checked);
-            ReminderScheduler.scheduleAlerts(context);
-        });
+        switchSevere.setOnCheckedChangeListener((button, checked) -> SettingsPreferences.setSevereAlertsEnabled(context, checked));
         SwitchCompat switchRainSnow = view.findViewById(R.id.switch_rain_snow);
         switchRainSnow.setChecked(SettingsPreferences.isRainSnowAlarmEnabled(context));
-        switchRainSnow.setOnCheckedChangeListener((button, checked) -> {
-            SettingsPreferences.setRainSnowAlarmEnabled(context, checked);
-            ReminderScheduler.scheduleAlerts(context);
-        });
+        switchRainSnow.setOnCheckedChangeListener((button, checked) -> SettingsPreferences.setRainSnowAlarmEnabled(context, checked));
 
         view.findViewById(R.id.btn_severe_alerts_locations).setOnClickListener(v -> showLocationsDialog(true));
         view.findViewById(R.id.btn_rain_snow_locations).setOnClickListener(v -> showLocationsDialog(false));
