@@ -1,0 +1,9 @@
+package com.studio.weather.common.base;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The base of the app's fragments.
+ */
+public abstract class BaseFragment extends Fragment {
+}
