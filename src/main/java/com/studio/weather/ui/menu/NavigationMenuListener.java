@@ -4,9 +4,9 @@ package com.studio.weather.ui.menu;
  * Actions the menu hands to the screen that hosts it.
  */
 public interface NavigationMenuListener {
-    void closeMenu();
+    void closeDrawer();
 
-    void openHome();
+    void scrollToFirstAddress();
 
-    void showLocationPermissionRequest();
+    void requestCurrentLocation();
 }

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import common.utility.LogUtils2;
+import common.utils.LogUtils2;
 
 import com.storevn.weather.pro.R;
 import com.studio.weather.common.base.BaseFragment;
@@ -110,8 +110,8 @@ public class AddressFragment extends BaseFragment {
         Context context = getContext();
         MainActivity mainActivity = (MainActivity) getContext();
         // Called before the new view is constructed; the order is kept as is.
-        mainActivity.prepareWeatherDetailsView();
-        WeatherDetailsView weatherDetailsView = new WeatherDetailsView(context, mainActivity);
+        WeatherView weatherView = mainActivity.getWeatherPresenter();
+        WeatherDetailsView weatherDetailsView = new WeatherDetailsView(context, weatherView);
         weatherDetailsView.bind(position, address_id);
         ((MainActivity) getContext()).putWeatherView(address_id, weatherDetailsView);
         this.weatherDetailsView = weatherDetailsView;

@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.utility.AppUtils;
+import common.utils.AppUtils;
 
 import com.storevn.weather.pro.R;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.data.models.RadarLayer;
-import com.studio.weather.common.base.views.BaseView;
+import com.studio.weather.base.mvp.layout.BaseLayout;
 import com.studio.weather.helpers.radar.RadarLayerRepository;
 
 import java.util.List;
 
 @SuppressLint("ViewConstructor")
-public class RadarLayerView extends BaseView implements View.OnClickListener {
+public class RadarLayerView extends BaseLayout implements View.OnClickListener {
     private Context context;
     private View rootView;
     private View outsideView;
