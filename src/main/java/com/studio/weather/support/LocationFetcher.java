@@ -12,8 +12,8 @@ import common.utils.PrefUtils;
 
 import com.google.android.gms.location.LocationRequest;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
-import com.studio.weather.datasource.AppDataManager;
-import com.studio.weather.datasource.local.database.AddressRepository;
+import com.studio.weather.core.AppDataManager;
+import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.datasource.remote.AddressCallback;
 import com.studio.weather.datasource.remote.geocoding.AddressLookupTask;
 import com.studio.weather.datasource.remote.geocoding.LocationLookupTask;
@@ -32,7 +32,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d.a.t.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Turns the device position into a stored current address and reports its id through
@@ -57,11 +59,11 @@ public class LocationFetcher implements AddressCallback {
     // Cancels a pending location request that produced no result in time.
     private Runnable timeoutRunnable = () -> {
         LogUtils2.debug("End timeout");
-        LogUtils2.debug("Disposable: " + this.disposable.e());
+        LogUtils2.debug("Disposable: " + this.disposable.isDisposed());
         // Acts only while a request is still pending. Once a result has cleared inProgress, a late
         // run does nothing.
         if (inProgress && this.disposable != null) {
-            this.disposable.g();
+            this.disposable.dispose();
             inProgress = false;
             if (callback != null) {
                 callback.onError(new NullPointerException(""));
@@ -69,12 +71,12 @@ public class LocationFetcher implements AddressCallback {
         }
     };
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     public LocationFetcher(Context context, FetchCallback callback) {
         this.context = context;
         this.callback = callback;
-        addressStore = AppDataManager.getInstance().getAddressRepository();
+        addressStore = AppDataManager.getInstance().getRepository();
         handler = new Handler();
     }
 
@@ -161,7 +163,7 @@ public class LocationFetcher implements AddressCallback {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("latitude", location.getLatitude());
             jsonObject.put("longitude", location.getLongitude());
-            PrefUtils.setString(context, "last_gps_location", jsonObject.toString());
+            PrefUtils.putString(context, "last_gps_location", jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,22 +229,22 @@ public class LocationFetcher implements AddressCallback {
 
             inProgress = true;
 
-            com.patloew.rxlocation.k location = new com.patloew.rxlocation.k(context);
+            com.patloew.rxlocation.RxLocation location = new com.patloew.rxlocation.RxLocation(context);
 
-            location.b(15, TimeUnit.SECONDS);
+            location.setDefaultTimeout(15, TimeUnit.SECONDS);
 
-            LocationRequest locationRequest = LocationRequest.d();
+            LocationRequest locationRequest = LocationRequest.create();
 
-            locationRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            locationRequest.h(5000);
+            locationRequest.setInterval(5000);
 
             // Any earlier subscription is disposed before the reference is replaced.
             if (disposable != null) {
-                disposable.g();
+                disposable.dispose();
                 disposable = null;
             }
-            disposable = location.a().a(locationRequest).r(d.a.a0.a_2.b()).l(d.a.s.b.a_2.a()).o(location1 -> {
+            disposable = location.location().updates(locationRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(location1 -> {
                 if (location1 != null) {
                     lastLocation = location1;
                     saveLastLocation(context, location1);
@@ -255,10 +257,10 @@ public class LocationFetcher implements AddressCallback {
                 }
 
                 // Disposing after the first emission means only one fix is handled per fetch.
-                disposable.g();
+                disposable.dispose();
                 handler.removeCallbacks(timeoutRunnable);
             }, throwable -> {
-                disposable.g();
+                disposable.dispose();
                 inProgress = false;
                 if (callback != null) {
                     callback.onError(new IllegalStateException(throwable.getMessage()));

@@ -23,10 +23,10 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import c.a.a.f_2;
-import com.utils.AppUtils;
-import com.utils.LogUtils2;
-import com.utils.PrefUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import common.utils.AppUtils;
+import common.utils.LogUtils2;
+import common.utils.PrefUtils;
 
 import com.storevn.weather.pro.R;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
@@ -76,9 +76,9 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
     private AddressAdapter addressAdapter;
     private boolean editMode = false;
     private MyLocationPresenter presenter;
-    private f_2 addDialog;
+    private MaterialDialog addDialog;
     private boolean currentLocationEnabled = true;
-    private f_2 deleteDialog;
+    private MaterialDialog deleteDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
             tvCurrentLocation.setTextColor(Color.WHITE);
             ivBgToolbar.setBackgroundColor(Color.parseColor("#0891d2"));
             ivBgLocation.setBackgroundColor(Color.parseColor("#0891d2"));
-            WeatherUtils.loadImage(context, R.drawable.bg_dark, ivDarkBackground);
+            WeatherUtils.loadBackground(context, R.drawable.bg_dark, ivDarkBackground);
         } else {
             ivDarkBackground.setVisibility(View.GONE);
         }
@@ -275,14 +275,14 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
         // copies.
         if (addDialog == null || (!addDialog.isShowing())) {
             String msg =  context.getString(R.string.lbl_alert_not_connect);
-            f_2.d_2 adsManager = new f_2.d_2(context);
-            adsManager.i(msg);
-            adsManager.r(context.getString(R.string.lbl_cancel));
-            adsManager.y(context.getString(R.string.lbl_turn_on));
-            adsManager.w((dialog, which) -> {
+            MaterialDialog.Builder adsManager = new MaterialDialog.Builder(context);
+            adsManager.content(msg);
+            adsManager.negativeText(context.getString(R.string.lbl_cancel));
+            adsManager.positiveText(context.getString(R.string.lbl_turn_on));
+            adsManager.onPositive((dialog, which) -> {
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), 800);
             });
-            addDialog = adsManager.c();
+            addDialog = adsManager.build();
             // A failure to show is logged instead of propagating out of the caller.
             try {
                 addDialog.show();
@@ -306,11 +306,11 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
         } else {
             titleResId = R.string.lbl_confirm_delete_multiple_location;
         }
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.g(titleResId);
-        builder.q(R.string.lbl_cancel);
-        builder.x(R.string.dialog_button_delete);
-        builder.w((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(titleResId);
+        builder.negativeText(R.string.lbl_cancel);
+        builder.positiveText(R.string.dialog_button_delete);
+        builder.onPositive((dialog, which) -> {
             // Copy the selection first, then clear it before removing each address
             List<Address> addressesToDelete = new ArrayList<>();
             addressesToDelete.addAll(addressAdapter.getSelectedAddresses());
@@ -321,7 +321,7 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
                 addressesToDelete.remove(0);
             }
         });
-        deleteDialog = builder.c();
+        deleteDialog = builder.build();
         // Unlike showNoConnectionDialog, a failure to show here is dropped without logging.
         try {
             deleteDialog.show();

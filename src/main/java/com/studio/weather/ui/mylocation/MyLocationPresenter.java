@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.studio.weather.core.base.BasePresenter;
 import com.studio.weather.data.models.Address;
-import com.studio.weather.storage.AppDataManager;
-import com.studio.weather.storage.events.AddressEvent;
-import com.studio.weather.storage.events.AddressEventType;
-import com.studio.weather.storage.local.database.AddressRepository;
+import com.studio.weather.core.AppDataManager;
+import com.studio.weather.core.events.AddressEvent;
+import com.studio.weather.core.events.AddressEventType;
+import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
@@ -30,7 +30,7 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
 
     public MyLocationPresenter(Context context) {
         this.context = context;
-        addressRepository = AppDataManager.getInstance().getAddressRepository();
+        addressRepository = AppDataManager.getInstance().getRepository();
         if (addressRepository == null) {
             AppDataManager.getInstance().init(context.getApplicationContext());
         }
@@ -54,7 +54,7 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
         }
         SettingsPreferences.setCurrentLocationEnabled(context, enabled);
         // The notification is refreshed only when notifications are enabled.
-        if (SettingsPreferences.isNotificationEnabled(context)) {
+        if (SettingsPreferences.isOngoingNotificationEnabled(context)) {
             NotificationScheduler.updateNotification(context.getApplicationContext());
         }
     }
@@ -64,14 +64,14 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
             List<Address> list = addressRepository.getAllAddresses();
             // The removed address is the only or the first one
             if (list.size() == 1 || list.get(0).getId() == address.getId()) {
-                if (SettingsPreferences.isNotificationEnabled(context)) {
+                if (SettingsPreferences.isOngoingNotificationEnabled(context)) {
                     NotificationScheduler.updateNotification(context.getApplicationContext());
                 }
             }
         }
         // The address id is removed from the preferences before the repository deletes the
         // address.
-        SettingsPreferences.removeAddressId(context, String.valueOf(address.getId()));
+        SettingsPreferences.removeNotificationLocation(context, String.valueOf(address.getId()));
         addressRepository.deleteAddress(address);
     }
 

@@ -24,9 +24,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import lib.ads.core.AdsManager;
-import lib.utils.AppUtils;
-import lib.utils.PrefUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import common.utils.AppUtils;
+import common.utils.PrefUtils;
 
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.Address;
@@ -75,7 +75,7 @@ public class SearchLocationActivity extends BaseActivity
     private FamousCitiesAdapter famousCitiesAdapter;
     private ArrayList<FamousCity> famousCities = new ArrayList<>();
 
-    public AdsManager adsManager;
+    public MaterialDialog adsManager;
 
     @Override
     protected ViewGroup getAdContainer() {
@@ -199,7 +199,7 @@ public class SearchLocationActivity extends BaseActivity
         // famous-cities heading.
         if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
             tvFamousCities.setTextColor(Color.WHITE);
-            WeatherUtils.setBackground(context,R.drawable.bg_dark, ivDarkBackground);
+            WeatherUtils.loadBackground(context,R.drawable.bg_dark, ivDarkBackground);
         } else {
             ivDarkBackground.setImageDrawable(null);
         }
@@ -220,7 +220,7 @@ public class SearchLocationActivity extends BaseActivity
      */
     @Override
     public void onAddressSelected(Address address) {
-        if (!WeatherUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             showNoInternet();
             return;
         }

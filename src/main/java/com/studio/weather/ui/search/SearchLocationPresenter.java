@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import lib.utils.AppUtils;
-import lib.utils.LogUtils;
+import common.utils.AppUtils;
+import common.utils.LogUtils2;
 
-import com.studio.weather.datasource.AppDataManager;
+import com.studio.weather.core.AppDataManager;
 import com.studio.weather.datasource.remote.SearchCallback;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.FamousCity;
@@ -18,13 +18,15 @@ import com.studio.weather.data.models.location.SearchAddress;
 import com.studio.weather.data.models.location.SearchAddressEntity;
 import com.studio.weather.core.base.BasePresenter;
 import com.studio.weather.utils.WeatherUtils;
-import com.studio.weather.datasource.local.database.AddressRepository;
+import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.datasource.remote.search.RemoteSearchService;
 import com.studio.weather.ui.search.models.AddressComponent;
 import com.studio.weather.ui.search.models.ResultSearch;
 
-import d.a.i_2;
-import d.a.z.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +40,10 @@ import java.util.concurrent.TimeUnit;
 public class SearchLocationPresenter extends BasePresenter<SearchView>
         implements SearchCallback {
 
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     private RemoteSearchService remoteSearchService;
-    private AddressRepository addressRepository = AppDataManager.getInstance().getAddressRepository();
+    private AddressRepository addressRepository = AppDataManager.getInstance().getRepository();
     /**
      * Assigned only from the query stream. Every later callback compares against it, so a reply
      * for an older query never reaches the view.
@@ -63,7 +65,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
         // Empty or null queries are never stored.
         if (q == null || q.isEmpty()) return;
 
-        i_2.e(e -> {
+        Observable.create(e -> {
             try {
                 String query = WeatherUtils.normalizeQuery(q).toLowerCase();
                 // A key that is already stored is left untouched, and the new results are
@@ -114,38 +116,38 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
                         }
                     }
 
-                    LogUtils.log("saveResultFromServer - results: " + searchAddressEntities.size());
+                    LogUtils2.log("saveResultFromServer - results: " + searchAddressEntities.size());
 
                     // An empty list is still stored under the key.
                     addressRepository.saveAddresses(searchAddress, searchAddressEntities);
                 }
 
                 // This single emission is what triggers searchAfterSave.
-                e.c(Boolean.TRUE);
+                e.onNext(Boolean.TRUE);
             } catch (Exception ex) {
-                LogUtils.logError(ex);
-                e.b(ex);
+                LogUtils2.logError(ex);
+                e.onError(ex);
             }
-            e.a();
-        }).r(d.a.a0.a_2.b()).l(d.a.s.b.a_2.a())
-                .o(res -> searchAfterSave(q),
-                        throwable -> LogUtils.log(throwable.getMessage()));
+            e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> searchAfterSave(q),
+                        throwable -> LogUtils2.log(throwable.getMessage()));
     }
 
     @SuppressLint("CheckResult")
     private void searchAfterSave(String query) {
 
         // Reads back the rows just saved, plus any matching famous and local cities.
-        i_2.e(e -> {
+        Observable.create(e -> {
             List<AddressComponent> addresses = searchInMemory(query);
-            e.c(addresses);
-            e.a();
+            e.onNext(addresses);
+            e.onComplete();
 
-        }).r(d.a.a0.a_2.b()).l(d.a.s.b.a_2.a())
-                .o(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         addresses -> {
                             List<AddressComponent> list = (List<AddressComponent>) addresses;
-                            LogUtils.log("searchAddressAfterSaveToDB: " + list.size());
+                            LogUtils2.log("searchAddressAfterSaveToDB: " + list.size());
                             // Dropped when the view is gone or a newer query has replaced this
                             // one.
                             if (getView() == null || !query.equals(lastQuery)) return;
@@ -153,7 +155,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
                             getView().showAddresses(list);
                         },
                         throwable -> {
-                            LogUtils.log(throwable.getMessage());
+                            LogUtils2.log(throwable.getMessage());
                             if (getView() == null || !query.equals(lastQuery)) return;
 
                             getView().showAddresses(new ArrayList<AddressComponent>());
@@ -185,19 +187,19 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
             // remote search.
             appendLocalCities(query, addresses);
         }
-        LogUtils.log("searchAddressInMemory: " + addresses.size());
+        LogUtils2.log("searchAddressInMemory: " + addresses.size());
         return addresses;
     }
 
     @SuppressLint("CheckResult")
     private void searchAddress(final String query) {
-        i_2.e(e-> {
+        Observable.create(e-> {
             final List<AddressComponent> addresses = searchInMemory(query);
-            e.c(addresses);
-            e.a();
+            e.onNext(addresses);
+            e.onComplete();
         })
-                .r(d.a.a0.a_2.b()).l(d.a.s.b.a_2.a())
-                .o(addresses1 -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(addresses1 -> {
                             List<AddressComponent> addresses = (List<AddressComponent>) addresses1;
                             if (getView() == null || !query.equals(lastQuery)) return;
 
@@ -212,7 +214,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
                             }
                         },
                         throwable -> {
-                            LogUtils.log(throwable.getMessage());
+                            LogUtils2.log(throwable.getMessage());
                             if (getView() == null || !query.equals(lastQuery)) return;
 
                             getView().showAddresses(new ArrayList<AddressComponent>());
@@ -221,12 +223,12 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
 
     @SuppressLint("CheckResult")
     private void setupSearchDebounce() {
-        searchSubject = b_2.u();
+        searchSubject = PublishSubject.create();
         searchSubject
-                .i(600L, TimeUnit.MILLISECONDS)
-                .q(d.a.a0.a_2.b())
-                .k(d.a.s.b.a_2.a())
-                .m(s -> {
+                .debounce(600L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     // lastQuery is set before the local search starts, which is what lets later
                     // callbacks recognise stale replies.
                     lastQuery = s;
@@ -242,7 +244,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
 
     public void submitQuery(String query) {
         // Must not be called after detach, which nulls searchSubject.
-        searchSubject.c(query);
+        searchSubject.onNext(query);
     }
 
     /**
@@ -281,13 +283,13 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
                 }
             }
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils2.logError(e);
         }
     }
 
     public void searchRemote(String query) {
         // Assumes an attached view. Both callers have one at this point.
-        if (!AppUtils.hasNetwork(getView().getContext())) {
+        if (!AppUtils.isNetworkAvailable(getView().getContext())) {
             getView().showNoInternet();
             return;
         }

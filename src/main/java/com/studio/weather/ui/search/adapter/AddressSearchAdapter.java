@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import common.prefs.PrefUtils;
+import common.utils.PrefUtils;
 
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.Address;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.FamousCity;
-import com.studio.weather.manager.AppDataManager;
+import com.studio.weather.core.AppDataManager;
 import com.studio.weather.utils.WeatherUtils;
 import com.studio.weather.ui.search.OnAddressSelectedListener;
 

@@ -1,0 +1,6 @@
+package com.studio.weather.ui.search.models;
+
+public class Location {
+    public double lat;
+    public double lng;
+}
