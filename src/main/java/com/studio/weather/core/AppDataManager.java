@@ -51,6 +51,17 @@ public class AppDataManager {
         return repository;
     }
 
+    /**
+     * The application context the store was opened with, or null before.
+     */
+    public Context getContext() {
+        return appContext;
+    }
+
+    public LocationManager getLocationManager() {
+        return new LocationManager(appContext);
+    }
+
     private void open(Context context) {
         Context app = context.getApplicationContext();
         // Another application object (a new test run) gets a store of its own.

@@ -12,6 +12,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.Address;
+import com.studio.weather.ui.search.models.AddressComponent;
+import com.studio.weather.ui.search.models.Components;
 
 import java.text.Normalizer;
 import java.util.Arrays;
@@ -125,6 +127,14 @@ public class WeatherUtils {
         }
         String[] parts = displayName.split(",");
         return parts[parts.length - 1].trim();
+    }
+
+    /**
+     * The country of a geocoding result: the long name of its last component, or "".
+     */
+    public static String getComponentCountryName(AddressComponent addressComponent) {
+        List<Components> components = addressComponent.address_components;
+        return components == null || components.isEmpty() ? "" : components.get(components.size() - 1).long_name;
     }
 
     public static String formatTwoDigits(int number) {

@@ -279,7 +279,7 @@ public class SearchLocationActivity extends BaseActivity
     protected void onDestroy() {
         // Detaching nulls the presenter's query stream, so submitQuery must not run after this
         // point.
-        presenter.detach();
+        presenter.detachView();
         super.onDestroy();
     }
 }

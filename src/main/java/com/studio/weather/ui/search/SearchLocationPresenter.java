@@ -327,10 +327,10 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         // Nulled before the base detach. Later calls to submitQuery would reach a null stream.
         searchSubject = null;
-        super.detach();
+        super.detachView();
     }
 
     public void saveAddress(Address addressComponent) {

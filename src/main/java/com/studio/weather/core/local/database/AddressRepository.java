@@ -10,8 +10,15 @@ import com.google.gson.Gson;
 import com.studio.weather.core.events.AddressEvent;
 import com.studio.weather.core.events.AddressEventType;
 import com.studio.weather.data.models.Address;
+import com.studio.weather.data.models.FamousCity;
+import com.studio.weather.data.models.LocalCity;
+import com.studio.weather.data.models.location.SearchAddress;
+import com.studio.weather.data.models.location.SearchAddressEntity;
 import com.studio.weather.data.models.weather.Alert;
 import com.studio.weather.data.models.weather.WeatherEntity;
+
+import com.studio.weather.utils.GeoPlaceUtils;
+import com.studio.weather.utils.WeatherUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,9 +36,11 @@ public class AddressRepository extends SQLiteOpenHelper {
     private static final String ADDRESS_COLUMNS = "_id, formatted_address, country_name, latitude, longitude, is_current, is_active";
 
     private final Gson gson = new Gson();
+    private final Context context;
 
     public AddressRepository(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -40,6 +49,9 @@ public class AddressRepository extends SQLiteOpenHelper {
                 + "country_name TEXT, latitude REAL, longitude REAL, is_current INTEGER, is_active INTEGER)");
         db.execSQL("CREATE TABLE weather (_id INTEGER PRIMARY KEY AUTOINCREMENT, address_id INTEGER UNIQUE, "
                 + "updated INTEGER, data TEXT)");
+        db.execSQL("CREATE TABLE search_address (key TEXT PRIMARY KEY)");
+        db.execSQL("CREATE TABLE search_result (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, "
+                + "address_name TEXT, country_name TEXT, latitude REAL, longitude REAL)");
     }
 
     @Override
@@ -175,6 +187,105 @@ public class AddressRepository extends SQLiteOpenHelper {
             }
             return entity;
         }
+    }
+
+    /**
+     * True when the search cache holds this query's results (the key is the normalized query).
+     */
+    public boolean hasAddress(String key) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT key FROM search_address WHERE key = ?", new String[]{key})) {
+            return c.moveToFirst();
+        }
+    }
+
+    /**
+     * Caches the results of a search under its key, replacing those stored before.
+     */
+    public void saveAddresses(SearchAddress searchAddress, List<SearchAddressEntity> results) {
+        String[] key = {searchAddress.getKey()};
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("search_result", "key = ?", key);
+            db.delete("search_address", "key = ?", key);
+            ContentValues values = new ContentValues();
+            values.put("key", key[0]);
+            db.insert("search_address", null, values);
+            for (SearchAddressEntity result : results) {
+                values.put("address_name", result.getAddress_name());
+                values.put("country_name", result.getCountry_name());
+                values.put("latitude", result.getLatitude());
+                values.put("longitude", result.getLongitude());
+                db.insert("search_result", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        searchAddress.setResults(results);
+    }
+
+    /**
+     * The cached search under this key with its results, or null.
+     */
+    public SearchAddress getSearchAddress(String key) {
+        if (!hasAddress(key)) {
+            return null;
+        }
+        SearchAddress searchAddress = new SearchAddress();
+        searchAddress.setKey(key);
+        searchAddress.setResults(new ArrayList<>());
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT address_name, country_name, latitude, longitude "
+                + "FROM search_result WHERE key = ? ORDER BY _id", new String[]{key})) {
+            while (c.moveToNext()) {
+                SearchAddressEntity result = new SearchAddressEntity();
+                result.setAddress_name(c.getString(0));
+                result.setCountry_name(c.getString(1));
+                result.setLatitude(c.getDouble(2));
+                result.setLongitude(c.getDouble(3));
+                searchAddress.getResults().add(result);
+            }
+        }
+        return searchAddress;
+    }
+
+    /**
+     * The bundled famous cities, each selected when it is already a saved place.
+     */
+    public List<FamousCity> getAllFamousCities() {
+        return getFamousCities(null);
+    }
+
+    /**
+     * The bundled famous cities with a word of their name starting with the normalized query (all
+     * for null).
+     */
+    public List<FamousCity> getFamousCities(String query) {
+        List<FamousCity> cities = new ArrayList<>();
+        for (String[] city : GeoPlaceUtils.getCities(context)) {
+            if (city[0].equals("famous") && nameMatches(city[2], query)) {
+                cities.add(new FamousCity(city[1], city[2], city[3], Double.parseDouble(city[4]),
+                        Double.parseDouble(city[5]), findAddress(city[2]) != null));
+            }
+        }
+        return cities;
+    }
+
+    /**
+     * The bundled local cities with a word of their name starting with the normalized query.
+     */
+    public List<LocalCity> getLocalCities(String query) {
+        List<LocalCity> cities = new ArrayList<>();
+        for (String[] city : GeoPlaceUtils.getCities(context)) {
+            if (city[0].equals("local") && nameMatches(city[2], query)) {
+                cities.add(new LocalCity(city[2], city[3], Double.parseDouble(city[4]), Double.parseDouble(city[5])));
+            }
+        }
+        return cities;
+    }
+
+    private static boolean nameMatches(String name, String query) {
+        return query == null || (" " + WeatherUtils.normalizeQuery(name)).contains(" " + query);
     }
 
     private void setCurrentActive(boolean active) {
