@@ -85,7 +85,7 @@ public class RainSnowReminderService extends JobIntentService {
 
         // The threshold is stored as text and parsed on each call. The comparison is inclusive, so
         // a threshold of 50 alerts at exactly 50%.
-        if (chance >= Integer.parseInt(SettingsPreferences.getPrecipAlertThreshold(appContext))) {
+        if (chance >= Integer.parseInt(SettingsPreferences.getRainSnowChanceOfPrecipitation(appContext))) {
 
             String type = getString(R.string.lbl_chance_of_rain);
 
@@ -95,7 +95,7 @@ public class RainSnowReminderService extends JobIntentService {
 
             // The 12-hour pattern shows only the hour and marker, such as "03 PM". The 24-hour
             // pattern gives "15:00".
-            String pattern = SettingsPreferences.is12HourFormat(appContext) ? "hh a" : "HH:mm";
+            String pattern = SettingsPreferences.isTimeFormat12h(appContext) ? "hh a" : "HH:mm";
 
             String title2 = stringBuilder1.append(WeatherUtils.getPrecipTypeName(appContext, dataHour.getPrecipType()))
                     .append(" ")
@@ -212,23 +212,23 @@ public class RainSnowReminderService extends JobIntentService {
 
         // Each notification gets its own request code. With a shared code, FLAG_UPDATE_CURRENT
         // would overwrite the extras of an earlier pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder stringBuilder = new NotificationCompat.Builder(this, "weather_reminder");
-        stringBuilder.l(title);
-        stringBuilder.k(message);
-        stringBuilder.s(icon);
-        stringBuilder.j(pendingIntent);
+        stringBuilder.setContentTitle(title);
+        stringBuilder.setContentText(message);
+        stringBuilder.setSmallIcon(icon);
+        stringBuilder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            stringBuilder.g(Color.WHITE);
+            stringBuilder.setColor(Color.WHITE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            stringBuilder.o("GROUP_KEY_REMINDER_NOTIFICATIONS");
+            stringBuilder.setGroup("GROUP_KEY_REMINDER_NOTIFICATIONS");
         }
 
-        Notification notification = stringBuilder.b();
+        Notification notification = stringBuilder.build();
         // This assignment replaces, rather than adds to, any flags the builder set.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -251,7 +251,7 @@ public class RainSnowReminderService extends JobIntentService {
 
     private void loadAddressIds() {
         // An empty list means the first stored address is checked instead.
-        addressIds = SettingsPreferences.getRainSnowReminderAddressIds(appContext);
+        addressIds = SettingsPreferences.getRainSnowAlarmLocations(appContext);
         processNextAddress();
     }
 

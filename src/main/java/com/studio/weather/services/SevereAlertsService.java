@@ -74,23 +74,23 @@ public class SevereAlertsService extends JobIntentService {
 
             // A distinct request code per alert keeps FLAG_UPDATE_CURRENT from overwriting another
             // alert's extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder stringBuilder = new NotificationCompat.Builder(this, "severe_weather_warning_notification");
-            stringBuilder.l(alert.getTitle());
-            stringBuilder.k(alert.getDescription());
-            stringBuilder.j(pendingIntent);
-            stringBuilder.s(R.drawable.ic_alert2);
+            stringBuilder.setContentTitle(alert.getTitle());
+            stringBuilder.setContentText(alert.getDescription());
+            stringBuilder.setContentIntent(pendingIntent);
+            stringBuilder.setSmallIcon(R.drawable.ic_alert2);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stringBuilder.g(appContext.getResources().getColor(R.color.notification_color));
+                stringBuilder.setColor(appContext.getResources().getColor(R.color.notification_color));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stringBuilder.o("GROUP_KEY_SEVERE_NOTIFICATIONS");
+                stringBuilder.setGroup("GROUP_KEY_SEVERE_NOTIFICATIONS");
             }
 
-            Notification notification = stringBuilder.b();
+            Notification notification = stringBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -186,7 +186,7 @@ public class SevereAlertsService extends JobIntentService {
 
     private void loadAddressIds() {
         // With no selected ids, only the first stored address is checked.
-        addressIds = SettingsPreferences.getSevereAlertAddressIds(appContext);
+        addressIds = SettingsPreferences.getSevereAlertsLocations(appContext);
         processNextAddress();
     }
 

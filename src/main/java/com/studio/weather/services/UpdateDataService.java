@@ -11,7 +11,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import common.utils.LogUtils2;
-import common.utils.NetworkUtils;
+import common.utils.AppUtils;
 
 import com.storevn.weather.pro.R;
 import com.studio.weather.core.AppDataManager;
@@ -49,7 +49,7 @@ public class UpdateDataService extends Service {
             notificationChannel.enableVibration(false);
             notificationChannel.enableLights(false);
             notificationChannel.setShowBadge(false);
-            notificationBuilder.f("Update weather data Channel_ID");
+            notificationBuilder.setChannelId("Update weather data Channel_ID");
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -124,8 +124,10 @@ public class UpdateDataService extends Service {
 
         List<Address> addresses = dataManager.getRepository().getAllAddresses();
 
-        if (WeatherUtils.isEmpty(addresses))
+        if (WeatherUtils.isEmpty(addresses)) {
+            stopUpdate();
             return;
+        }
 
         for (Address address : addresses) {
             addressIds.add(address.getId());
@@ -139,13 +141,13 @@ public class UpdateDataService extends Service {
         // service in the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Update weather data Channel_ID");
-            notificationBuilder.l(getString(R.string.app_name));
-            notificationBuilder.k(getString(R.string.lbl_loading_weather_data));
-            notificationBuilder.q(true);
-            notificationBuilder.s(R.drawable.cloudy);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(getString(R.string.lbl_loading_weather_data));
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.cloudy);
             setupChannel(context, notificationBuilder);
             // Id 88 keeps this notification apart from WeatherNewsService's 89.
-            startForeground(88, notificationBuilder.b());
+            startForeground(88, notificationBuilder.build());
         }
     }
 
@@ -157,7 +159,7 @@ public class UpdateDataService extends Service {
         loadAddressIds();
         // The location fetch runs alongside the address chain and does not wait for it. It runs
         // only when the setting is on and a network is available.
-        if (SettingsPreferences.isLocationUpdateEnabled(UpdateDataService.this) && NetworkUtils.isNetworkAvailable(this)) {
+        if (SettingsPreferences.isCurrentLocationEnabled(UpdateDataService.this) && AppUtils.isNetworkAvailable(this)) {
             LocationFetcher locationFetcher = new LocationFetcher(this, null, dataManager.getRepository());
             locationFetcher.fetchLocation(this);
         }
