@@ -35,6 +35,8 @@ import java.util.Locale;
  * activity after a change.
  */
 public class LanguageSelector {
+    public static final String PREF_COUNTRY_CODE_URL = "country_code_url";
+    public static final String DEFAULT_COUNTRY_CODE_URL = "http://gsp1.apple.com/pep/gcc";
 
     /**
      * Emits the cached IP-based country code. Otherwise it queries a remote service, caches a
@@ -58,7 +60,7 @@ public class LanguageSelector {
                 // countryCode is null only after a failed preference read, and in that case no
                 // request is made.
                 try {
-                    String response = new HttpHelper().get("http://gsp1.apple.com/pep/gcc");
+                    String response = new HttpHelper().get(PrefUtils.getString(context, PREF_COUNTRY_CODE_URL, DEFAULT_COUNTRY_CODE_URL));
                     if (response != null && !response.isEmpty()) {
                         PrefUtils.putString(context, ".COUNTRY_CODE_BY_IP", response);
                     }
