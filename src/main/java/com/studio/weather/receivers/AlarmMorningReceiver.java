@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.utility.DateFormatter;
-import com.utility.Logger;
+import common.utils.AppUtils;
+import common.utils.LogUtils2;
 import com.studio.weather.services.notifications.daily.DailyNotificationService;
 
 public class AlarmMorningReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.info("");
+        LogUtils2.info("");
         try {
-            String hour = DateFormatter.format(System.currentTimeMillis(), "HH");
+            String hour = AppUtils.formatTime(System.currentTimeMillis(), "HH");
             int h = Integer.parseInt(hour);
             // Only an alarm handled between 00:00 and 11:59 device time starts the daily
             // notification. At or after noon it does nothing.

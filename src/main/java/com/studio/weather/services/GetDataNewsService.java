@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
-import com.utility.ConnectivityChecker;
-import com.utility.Logger;
-import com.studio.weather.helper.AdHelper;
-import com.studio.weather.helper.DataListener;
-import com.studio.weather.utils.LocationUtils;
-import com.studio.weather.utils.app.LocaleUtils;
-import com.studio.weather.data.DataManager;
-import com.studio.weather.data.local.database.AddressDataSource;
-import com.studio.weather.data.remote.DataLoadCallback;
-import com.studio.weather.data.remote.tasks.WeatherFetcher;
+import common.utils.NetworkUtils;
+import common.utils.LogUtils2;
+import com.studio.weather.support.LocationFetcher;
+import com.studio.weather.support.FetchCallback;
+import com.studio.weather.utils.WeatherUtils;
+import com.studio.weather.utils.setup.AppSetupHelper;
+import com.studio.weather.core.AppDataManager;
+import com.studio.weather.core.local.database.AddressRepository;
+import com.studio.weather.core.network.WeatherLoadCallback;
+import com.studio.weather.core.network.loader.AddressWeatherLoader;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.ui.news.WeatherNewsDialog;
@@ -28,11 +28,11 @@ import java.util.List;
  * the background. The job ends when the dialog is dismissed, or when loading fails and there is no
  * cached weather.
  */
-public class GetDataNewsService extends JobIntentService implements DialogInterface.OnDismissListener, DataListener, DataLoadCallback {
+public class GetDataNewsService extends JobIntentService implements DialogInterface.OnDismissListener, FetchCallback, WeatherLoadCallback {
     private Context appContext;
 
-    private DataManager dataManager;
-    private AddressDataSource addressDataSource;
+    private AppDataManager dataManager;
+    private AddressRepository addressDataSource;
     private Address currentAddress;
     private WeatherEntity currentWeather;
     private Handler handler = new Handler();
@@ -51,13 +51,14 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     @Override
     protected void attachBaseContext(Context base) {
         // Wraps the base context so the dialog and its strings use the app's chosen locale.
-        super.attachBaseContext(LocaleUtils.applyLocale(base));
+        AppSetupHelper.setup(base);
+        super.attachBaseContext(base);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleUtils.applyLocale(this);
+        AppSetupHelper.setup(this);
     }
 
     @Override
@@ -65,9 +66,9 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
         super.onCreate();
 
         appContext = this;
-        dataManager = new DataManager();
-        dataManager.openDatabase(appContext);
-        addressDataSource = dataManager.getDataSource();
+        dataManager = AppDataManager.getInstance();
+        dataManager.attach(appContext);
+        addressDataSource = dataManager.getRepository();
     }
 
     @Override
@@ -76,7 +77,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
 
         List<Address> addresses = null;
         try {
-            addresses = addressDataSource.getAddresses();
+            addresses = addressDataSource.getAllAddresses();
             if(addresses == null || addresses.isEmpty()){
                 stopSelf();
                 return;
@@ -95,10 +96,10 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             }
             // The current-location address is re-detected only when both network and location are
             // on. Results arrive through this service's listener callbacks.
-            if(currentAddress.getIsCurrentAddress() && ConnectivityChecker.isNetworkAvailable(appContext)
-                    && LocationUtils.isLocationEnabled(appContext)){
+            if(currentAddress.getIsCurrentAddress() && NetworkUtils.isNetworkAvailable(appContext)
+                    && WeatherUtils.isLocationEnabled(appContext)){
                 waitingForData = true;
-                handler.post(() -> new AdHelper(appContext, this).execute(appContext));
+                handler.post(() -> new LocationFetcher(appContext, this, addressDataSource).fetchLocation(appContext));
             }
 
 
@@ -106,11 +107,11 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             // ms (15 minutes).
             if(currentWeather == null || (System.currentTimeMillis() - currentWeather.getUpdated() > 15 * 60 * 1000)) {
                 waitingForData = true;
-                handler.post(() -> new WeatherFetcher(this, addressDataSource)
-                        .fetchWeather(currentAddress.getId(), currentAddress.getLatitude(), currentAddress.getLongitude(), false));
+                handler.post(() -> new AddressWeatherLoader(appContext, this, addressDataSource)
+                        .loadWeather(currentAddress.getId(), currentAddress.getLatitude(), currentAddress.getLongitude(), false));
             }
         }catch (Exception e){
-            Logger.error(e);
+            LogUtils2.error(e);
             stopSelf();
             return;
         }
@@ -131,9 +132,9 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             waitingForData = true;
             if(newsDialog == null) {
                 newsDialog = new WeatherNewsDialog();
-                newsDialog.show(appContext, currentAddress, weatherEntity, addressDataSource.getAppSettings(), this);
+                newsDialog.show(appContext, currentAddress, weatherEntity, this);
             }else{
-                newsDialog.updateWeather(weatherEntity, addressDataSource.getAppSettings());
+                newsDialog.updateWeather(weatherEntity);
             }
         });
     }
@@ -142,7 +143,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     public void onDestroy() {
         appContext = null;
         if (dataManager != null) {
-            dataManager.closeDatabase();
+            dataManager.detach(this);
         }
         super.onDestroy();
     }
@@ -153,18 +154,18 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
         // Clearing waitingForData lets onHandleWork return. Nulling appContext makes any later
         // callbacks return early. Error paths call this with a null dialog.
         if(newsDialog != null) {
-            newsDialog.release();
+            newsDialog.close();
             newsDialog = null;
         }
         waitingForData = false;
         appContext = null;
         currentWeather = null;
         stopSelf();
-        Logger.info("");
+        LogUtils2.info("");
     }
 
     @Override
-    public void onAddressLoaded(long addressID) {
+    public void onSuccess(long addressID) {
         // Results that arrive after dismissal or destroy are ignored.
         if(appContext == null || addressDataSource == null)return;
 
@@ -173,8 +174,8 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
         // Without weather yet, fetch it for the detected address. Otherwise the open dialog only
         // needs the new address.
         if(currentWeather == null){
-            handler.post(() -> new WeatherFetcher(this, addressDataSource)
-                    .fetchWeather(currentAddress.getId(), currentAddress.getLatitude(), currentAddress.getLongitude(), false));
+            handler.post(() -> new AddressWeatherLoader(appContext, this, addressDataSource)
+                    .loadWeather(currentAddress.getId(), currentAddress.getLatitude(), currentAddress.getLongitude(), false));
         }else{
             if(newsDialog != null) {
                 newsDialog.updateAddress(currentAddress);
@@ -183,7 +184,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     }
 
     @Override
-    public void onAddressError(Exception e) {
+    public void onError(Exception e) {
         if(currentAddress == null) return;
 
         // Close only when there is nothing to show: the address has 0,0 coordinates and no cached
@@ -195,7 +196,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     }
 
     @Override
-    public void onWeatherLoaded(String location, long addressID) {
+    public void onDataLoaded(String location, long addressID) {
         if (appContext == null || addressDataSource == null) return;
         currentAddress = addressDataSource.getAddress(addressID);
         currentWeather = currentAddress.getWeatherEntity();
@@ -203,7 +204,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     }
 
     @Override
-    public void onWeatherError(String location, long addressID) {
+    public void onDataFailed(String location, long addressID) {
         // Cached weather stays on screen if the refresh fails. The dialog closes only when nothing
         // was shown.
         if(currentWeather == null){

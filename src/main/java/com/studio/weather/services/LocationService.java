@@ -16,13 +16,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.utility.Logger;
-import com.studio.weather.utils.LocationUtils;
-import com.studio.weather.utils.permission.PermissionManager;
-import com.studio.weather.data.DataManager;
-import com.studio.weather.data.remote.LocationCallback;
-import com.studio.weather.data.remote.tasks.AddressFetcher;
-import com.studio.weather.services.notifications.ongoing.OngoingNotificationService;
+import common.utils.LogUtils2;
+import com.studio.weather.utils.WeatherUtils;
+import com.studio.weather.utils.notification.NotificationScheduler;
+import com.studio.weather.permission.PermissionHelper;
+import com.studio.weather.core.AppDataManager;
+import com.studio.weather.datasource.remote.AddressCallback;
+import com.studio.weather.datasource.remote.geocoding.AddressLookupTask;
+import com.studio.weather.settings.SettingsPreferences;
 
 /**
  * Gets one high-accuracy fix from the fused location provider and resolves it through
@@ -33,7 +34,7 @@ public class LocationService extends Service implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationListener,
-        LocationCallback {
+        AddressCallback {
 
     private Context context;
 
@@ -58,7 +59,7 @@ public class LocationService extends Service implements
         super.onCreate();
         context = this;
         // Paired with unregister in onDestroy.
-        DataManager.getInstance().register(context);
+        AppDataManager.getInstance().attach(context);
 
         resultReceiver = new LocationResultReceiver(new Handler());
 
@@ -80,7 +81,7 @@ public class LocationService extends Service implements
 
     private void connectGoogleApiClient(){
 
-        Logger.debug("connectGoogleApiClient");
+        LogUtils2.debug("connectGoogleApiClient");
 
         // Disconnect first so every start command requests a fix on a fresh connection.
         disconnectGoogleApiClient();
@@ -116,8 +117,8 @@ public class LocationService extends Service implements
             // A null intent throws inside the try and is ignored, leaving detect mode unchanged.
             if (intent.getAction() != null) {
                 String action = intent.getAction();
-                Logger.info("action: " + action);
-                if(action.equals("com.example.weather.pro.DETECT_CURRENT_LOCATION")){
+                LogUtils2.info("action: " + action);
+                if(action.equals("com.storevn.weather.pro.DETECT_CURRENT_LOCATION")){
                     requestingDetect = true;
                 }
             }
@@ -128,7 +129,7 @@ public class LocationService extends Service implements
     public void onDestroy() {
         unregisterReceiver(providerReceiver);
         disconnectGoogleApiClient();
-        DataManager.getInstance().unregister(context);
+        AppDataManager.getInstance().detach(context);
         super.onDestroy();
     }
 
@@ -139,7 +140,7 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        if(PermissionManager.getInstance().hasLocationPermission(this)) {
+        if(PermissionHelper.getInstance().hasLocationPermission(this)) {
             LocationRequest mLocationRequest = LocationRequest.create();
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Interval 10,000 ms, fastest 5,000 ms. With setNumUpdates(1), the request ends after
@@ -150,7 +151,7 @@ public class LocationService extends Service implements
 
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
         }else{
-            Logger.info("Location permission not granted");
+            LogUtils2.info("Location permission not granted");
         }
         // Retry a pending lookup. It proceeds only if a fix is already known.
         if(fetchingAddress){
@@ -160,7 +161,7 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnectionSuspended(int cause) {
-        Logger.info("Connection suspended");
+        LogUtils2.info("Connection suspended");
         // Attempt to reconnect
         googleApiClient.connect();
     }
@@ -168,10 +169,11 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Logger.info("Connection failed: " + result.getErrorMessage());
+        LogUtils2.info("Connection failed: " + result.getErrorMessage());
         disconnectGoogleApiClient();
-        // A failed connection ends the detect flow so the progress UI is closed.
+        // A failed connection ends the detect flow so the progress UI is closed, and the service.
         sendCloseProgress();
+        stopSelf();
     }
 
     @Override
@@ -181,7 +183,7 @@ public class LocationService extends Service implements
 
         String msg = "onLocationChanged:\nLatitude: " + location.getLatitude() + "\n"
                 + "Longitude: " + location.getLongitude();
-        Logger.log(msg.trim());
+        LogUtils2.log(msg.trim());
 
         lastLocationTime = System.currentTimeMillis();
 
@@ -192,8 +194,8 @@ public class LocationService extends Service implements
     }
 
     private void fetchAddress(double lat, double lon){
-        Logger.info("getAddressFromLatLng");
-        new AddressFetcher(this).fetchAddress(context, lat, lon);
+        LogUtils2.info("getAddressFromLatLng");
+        new AddressLookupTask(this).fetch(context, lat, lon);
     }
 
     private void sendCloseProgress(){
@@ -201,8 +203,8 @@ public class LocationService extends Service implements
             // Sent once per detect flow; the flag is cleared afterwards.
             if(requestingDetect) {
                 Intent intent = new Intent();
-                intent.setAction("com.example.weather.pro.RECEIVER_APPLICATION");
-                intent.putExtra("action", "com.example.weather.pro.CLOSE_PROGRESS");
+                intent.setAction("com.storevn.weather.pro.RECEIVER_APPLICATION");
+                intent.putExtra("action", "com.storevn.weather.pro.CLOSE_PROGRESS");
                 sendBroadcast(intent);
 
                 requestingDetect = false;
@@ -220,9 +222,9 @@ public class LocationService extends Service implements
 
     protected void startFetchAddressService() {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.example.weather.pro.RECEIVER", resultReceiver);
-        intent.putExtra("com.example.weather.pro.LOCATION_DATA_EXTRA", lastLocation);
-        startService(intent);
+        intent.putExtra("com.storevn.weather.pro.RECEIVER", resultReceiver);
+        intent.putExtra("com.storevn.weather.pro.LOCATION_DATA_EXTRA", lastLocation);
+        FetchAddressIntentService.enqueue(this, intent);
     }
 
     class LocationResultReceiver extends ResultReceiver {
@@ -236,20 +238,20 @@ public class LocationService extends Service implements
             // AddressFetcher, which reports to onLocationAvailable or onLocationError.
             fetchingAddress = false;
 
-            String address = resultData.getString("com.example.weather.pro.RESULT_DATA_KEY");
+            String address = resultData.getString("com.storevn.weather.pro.RESULT_DATA_KEY");
 
             if (resultCode == 0) {
                 // Registers again before the data source is read here.
-                DataManager.getInstance().register(context);
+                AppDataManager.getInstance().attach(context);
 
-                if (address == null || address.isEmpty() || DataManager.getInstance().getDataSource() == null) {
+                if (address == null || address.isEmpty() || AppDataManager.getInstance().getRepository() == null) {
                     fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
-                    DataManager.getInstance().getDataSource().saveAddress(address, "", lastLocation.getLatitude(), lastLocation.getLongitude(), true);
+                    AppDataManager.getInstance().getRepository().saveCurrentAddress(address, "", lastLocation.getLatitude(), lastLocation.getLongitude(), true);
                     sendCloseProgress();
 
                     // The ongoing notification is refreshed only when that setting is on.
-                    if (DataManager.getInstance().getDataSource().getAppSettings().getIsOngoingNotification()) {
+                    if (SettingsPreferences.isOngoingNotificationEnabled(context)) {
                         OngoingNotificationService.start(context, new Intent());
                     }
                 }
@@ -260,16 +262,16 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onLocationAvailable(String locationName, long addressID) {
+    public void onSuccess(String locationName, long addressID) {
         fetchingAddress = false;
         sendCloseProgress();
 
-        LocationUtils.handleCurrentLocationChanged(context);
+        NotificationScheduler.updateNotification(context);
     }
 
     @Override
-    public void onLocationError(String location) {
-        Logger.info("onGetLocationError: " + location);
+    public void onFailure(String location) {
+        LogUtils2.info("onGetLocationError: " + location);
         fetchingAddress = false;
         sendCloseProgress();
     }
@@ -279,7 +281,7 @@ public class LocationService extends Service implements
         public void onReceive(Context context, Intent intent) {
             // Location switched on: enter detect mode and reconnect for a fresh fix. Switched off:
             // only retry the lookup from the last known fix.
-            if(LocationUtils.isLocationEnabled(context)){
+            if(WeatherUtils.isLocationEnabled(context)){
                 requestingDetect = true;
                 connectGoogleApiClient();
             }else{

@@ -68,7 +68,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
             notificationChannel.enableVibration(false);
             notificationChannel.enableLights(false);
             notificationChannel.setShowBadge(false);
-            notificationBuilder.f("Weather News Channel_ID");
+            notificationBuilder.setChannelId("Weather News Channel_ID");
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -125,13 +125,13 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
     private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Weather News Channel_ID");
-            notificationBuilder.l(getString(R.string.app_name));
-            notificationBuilder.k(getString(R.string.lbl_ongoing_notification));
-            notificationBuilder.q(true);
-            notificationBuilder.s(R.drawable.cloudy);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(getString(R.string.lbl_ongoing_notification));
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.cloudy);
             setupChannel(context, notificationBuilder);
             // Id 89 keeps this notification apart from UpdateDataService's 88.
-            startForeground(89, notificationBuilder.b());
+            startForeground(89, notificationBuilder.build());
         }
     }
 
@@ -217,7 +217,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
     public void onCreate() {
         super.onCreate();
         context = this;
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         AppDataManager.getInstance().attach(this);
         dataManager = AppDataManager.getInstance();
         addressRepository = dataManager.getRepository();
@@ -247,7 +247,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
         if (dataManager != null)
             dataManager.detach(this);
 
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -1,22 +1,21 @@
-package com.studio.weather.services.notifications.ongoing;
+package com.studio.weather.services;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
-import com.utility.Logger;
-import com.studio.weather.helper.AdHelper;
-import com.studio.weather.helper.DataListener;
-import com.studio.weather.utils.app.LocaleUtils;
+import common.utils.LogUtils2;
+import com.studio.weather.support.LocationFetcher;
+import com.studio.weather.support.FetchCallback;
+import com.studio.weather.utils.setup.AppSetupHelper;
 import com.studio.weather.utils.app.NotificationUtils;
-import com.studio.weather.data.DataManager;
-import com.studio.weather.data.local.database.AddressDataSource;
-import com.studio.weather.data.local.prefs.PreferenceHelper;
-import com.studio.weather.data.remote.DataLoadCallback;
-import com.studio.weather.data.remote.tasks.WeatherFetcher;
+import com.studio.weather.core.AppDataManager;
+import com.studio.weather.core.local.database.AddressRepository;
+import com.studio.weather.settings.SettingsPreferences;
+import com.studio.weather.core.network.WeatherLoadCallback;
+import com.studio.weather.core.network.loader.AddressWeatherLoader;
 import com.studio.weather.data.models.Address;
-import com.studio.weather.data.models.AppSettings;
 import com.studio.weather.data.models.weather.Currently;
 import com.studio.weather.data.models.weather.WeatherEntity;
 
@@ -26,11 +25,11 @@ import java.util.List;
  * Builds the persistent weather notification for the chosen address. It draws cached weather at
  * once, then refreshes it and redraws.
  */
-public class OngoingNotificationService extends JobIntentService implements DataListener, DataLoadCallback {
+public class OngoingNotificationService extends JobIntentService implements FetchCallback, WeatherLoadCallback {
     private Context appContext;
 
-    private DataManager dataManager;
-    private AddressDataSource addressDataSource;
+    private AppDataManager dataManager;
+    private AddressRepository addressDataSource;
     private List<Address> addresses;
 
     private long addressId;
@@ -38,8 +37,7 @@ public class OngoingNotificationService extends JobIntentService implements Data
     private WeatherEntity currentWeather;
     private Currently currently;
 
-    private AppSettings appSettings;
-    private AdHelper adHelper;
+    private LocationFetcher adHelper;
 
     /**
      * Volatile because callbacks on the main thread clear it while the worker thread reads it in
@@ -53,29 +51,33 @@ public class OngoingNotificationService extends JobIntentService implements Data
         enqueueWork(context, OngoingNotificationService.class, 1004, intent);
     }
 
+    public static void start(Context context) {
+        start(context, new Intent());
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = LocaleUtils.applyLocale(this);
-        dataManager = new DataManager();
-        dataManager.openDatabase(appContext);
-        addressDataSource = dataManager.getDataSource();
+        AppSetupHelper.setup(this);
+        appContext = this;
+        dataManager = AppDataManager.getInstance();
+        dataManager.attach(appContext);
+        addressDataSource = dataManager.getRepository();
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
         if(addressDataSource == null)return;
 
-        Logger.info("");
-        appSettings = addressDataSource.getAppSettings();
+        LogUtils2.info("");
 
         // With the setting off, any shown notification is removed and no data is loaded.
-        if (!appSettings.isOngoingNotification) {
+        if (!SettingsPreferences.isOngoingNotificationEnabled(appContext)) {
             NotificationUtils.cancelOngoingNotification(appContext);
             return;
         }
 
-        addresses = addressDataSource.getAddresses();
+        addresses = addressDataSource.getAllAddresses();
 
         if (addresses != null && !addresses.isEmpty()) {
            loadCurrentAddress();
@@ -90,7 +92,7 @@ public class OngoingNotificationService extends JobIntentService implements Data
     }
 
     public void loadCurrentAddress() {
-        long id = PreferenceHelper.getNotificationAddressId(appContext);
+        long id = SettingsPreferences.getLocationDisplayed(appContext);
         // 0 means no address was picked. A picked address that is missing or inactive also falls
         // back to the first stored one.
         if (id != 0) {
@@ -128,51 +130,51 @@ public class OngoingNotificationService extends JobIntentService implements Data
         if(currentAddress.getIsCurrentAddress()){
             showAdNotification();
         }else{
-            WeatherFetcher fetcher = new WeatherFetcher(this, addressDataSource);
-            fetcher.fetchWeather(addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
+            AddressWeatherLoader fetcher = new AddressWeatherLoader(appContext, this, addressDataSource);
+            fetcher.loadWeather(addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
         }
     }
 
     public void updateNotification() {
-        NotificationUtils.showOngoingNotification(appContext, appSettings, currentAddress, currentWeather, currently, loading);
+        NotificationUtils.showOngoingNotification(appContext, currentAddress, currentWeather, currently, loading);
     }
 
     public void showAdNotification(){
         handler.post(() -> {
-            if(adHelper == null)adHelper = new AdHelper(appContext, this,dataManager.getDataSource());
-            adHelper.execute(appContext);
+            if(adHelper == null)adHelper = new LocationFetcher(appContext, this,dataManager.getRepository());
+            adHelper.fetchLocation(appContext);
         });
     }
 
     @Override
     public void onDestroy() {
         if (dataManager != null) {
-            dataManager.closeDatabase();
+            dataManager.detach(this);
         }
         super.onDestroy();
     }
 
     @Override
-    public void onAddressLoaded(long addressId) {
+    public void onSuccess(long addressId) {
         try {
             this.addressId = addressId;
             currentAddress = addressDataSource.getAddress(addressId);
 
-            new WeatherFetcher(this, addressDataSource)
-                    .fetchWeather(this.addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
+            new AddressWeatherLoader(appContext, this, addressDataSource)
+                    .loadWeather(this.addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onAddressError(Exception e) {
+    public void onError(Exception e) {
         this.loading = false;
         handler.postDelayed(this::updateNotification, 1500);
     }
 
     @Override
-    public void onWeatherLoaded(String location, long addressID) {
+    public void onDataLoaded(String location, long addressID) {
         this.loading = false;
         // Results for another address still clear loading but do not change what is drawn.
         if (addressId == addressID) {
@@ -187,7 +189,7 @@ public class OngoingNotificationService extends JobIntentService implements Data
     }
 
     @Override
-    public void onWeatherError(String location, long addressID) {
+    public void onDataFailed(String location, long addressID) {
         this.loading = false;
         handler.postDelayed(this::updateNotification, 1500);
     }
