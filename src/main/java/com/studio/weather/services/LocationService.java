@@ -224,7 +224,7 @@ public class LocationService extends Service implements
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         intent.putExtra("com.storevn.weather.pro.RECEIVER", resultReceiver);
         intent.putExtra("com.storevn.weather.pro.LOCATION_DATA_EXTRA", lastLocation);
-        FetchAddressIntentService.enqueue(this, intent);
+        startService(intent);
     }
 
     class LocationResultReceiver extends ResultReceiver {

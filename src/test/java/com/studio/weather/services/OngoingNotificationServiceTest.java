@@ -1,0 +1,126 @@
+package com.studio.weather.services;
+
+import static com.studio.weather.NotifyTestSupport.text;
+import static com.studio.weather.NotifyTestSupport.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.storevn.weather.pro.R;
+import com.studio.weather.NotifyTestSupport;
+import com.studio.weather.core.AppDataManager;
+import com.studio.weather.core.local.database.AddressRepository;
+import com.studio.weather.core.network.loader.AddressWeatherLoader;
+import com.studio.weather.data.models.Address;
+import com.studio.weather.data.models.weather.Currently;
+import com.studio.weather.settings.SettingsPreferences;
+import com.studio.weather.utils.app.NotificationUtils;
+import com.studio.weather.utils.notification.NotificationScheduler;
+
+import common.utils.PrefUtils;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standins.WeatherStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class OngoingNotificationServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WeatherStandIn standIn;
+    private AddressRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = WeatherStandIn.start();
+        PrefUtils.putString(app, AddressWeatherLoader.PREF_BASE_URL, standIn.baseUrl());
+        repository = NotifyTestSupport.openStore(app);
+    }
+
+    @After
+    public void tearDown() {
+        AppDataManager.getInstance().detach(app);
+        standIn.stop();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The job the scheduler enqueued, run as JobIntentService runs it, then its delayed redraw. */
+    private void runEnqueuedJob() throws Exception {
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1004));
+        OngoingNotificationService service = Robolectric.setupService(OngoingNotificationService.class);
+        NotifyTestSupport.runWork(() -> service.onHandleWork(new Intent()));
+    }
+
+    @Test
+    public void switchOnShowsChosenPlaceAndRedrawsWithFreshWeather() throws Exception {
+        NotifyTestSupport.place(repository, "Hanoi", null);
+        Address chosen = NotifyTestSupport.place(repository, "Oslo", null);
+        SettingsPreferences.setLocationDisplayed(app, chosen.getId());
+        SettingsPreferences.setOngoingNotificationEnabled(app, true);
+
+        NotificationScheduler.schedule(app);
+        runEnqueuedJob();
+
+        assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        assertEquals("Oslo", title(notification));
+        assertEquals(app.getString(R.string.lbl_loading_weather_data), text(notification));
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        ShadowLooper.idleMainLooper(Duration.ofMillis(1500));
+        Currently fresh = repository.getAddress(chosen.getId()).getWeatherEntity().getCurrently();
+        assertEquals(NotificationUtils.formatTemperature(app, fresh.getTemperature()), text(notifications().get(0)));
+        assertTrue(text(notifications().get(0)).matches("-?\\d+°C"));
+
+        SettingsPreferences.setOngoingNotificationEnabled(app, false);
+        NotificationScheduler.cancel(app);
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void conditionsOfFirstPlaceWhenChosenPlaceIsGone() throws Exception {
+        NotifyTestSupport.place(repository, "Hanoi", NotifyTestSupport.weather(30, "Humid", 0));
+        SettingsPreferences.setLocationDisplayed(app, 999);
+        SettingsPreferences.setOngoingNotificationAppearance(app, "conditions");
+        SettingsPreferences.setOngoingNotificationEnabled(app, true);
+
+        NotificationScheduler.updateNotification(app);
+        runEnqueuedJob();
+
+        assertEquals("Hanoi", title(notifications().get(0)));
+        assertEquals("Humid", text(notifications().get(0)));
+    }
+
+    @Test
+    public void switchedOffJobRemovesTheNotification() throws Exception {
+        NotifyTestSupport.place(repository, "Hanoi", NotifyTestSupport.weather(30, "Humid", 0));
+        SettingsPreferences.setOngoingNotificationEnabled(app, true);
+        NotificationScheduler.updateNotification(app);
+        runEnqueuedJob();
+        assertEquals(1, notifications().size());
+
+        SettingsPreferences.setOngoingNotificationEnabled(app, false);
+        Robolectric.setupService(OngoingNotificationService.class).onHandleWork(new Intent());
+        assertTrue(notifications().isEmpty());
+    }
+}
