@@ -8,8 +8,12 @@ import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 
+import androidx.core.app.JobIntentService;
+
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +21,16 @@ import org.robolectric.shadows.ShadowLooper;
  * Places, forecasts and the clock for the notification, news and lock-screen tests.
  */
 public class NotifyTestSupport {
+
+    /**
+     * JobIntentService keeps its queues, with the JobScheduler of the first test's application, in
+     * a static map: a new test gets fresh ones.
+     */
+    public static void clearJobQueues() throws ReflectiveOperationException {
+        Field queues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        queues.setAccessible(true);
+        ((Map<?, ?>) queues.get(null)).clear();
+    }
 
     public static AddressRepository openStore(Context context) {
         AppDataManager.getInstance().attach(context);

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.studio.weather.NotifyTestSupport;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class ReminderReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+
+    @Before
+    public void setUp() throws Exception {
+        NotifyTestSupport.clearJobQueues();
+    }
 
     private void fireWeatherCheck() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -27,8 +27,8 @@ import com.studio.weather.utils.notification.NotificationScheduler;
 
 import common.utils.PrefUtils;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +52,7 @@ public class OngoingNotificationServiceTest {
         standIn = WeatherStandIn.start();
         PrefUtils.putString(app, AddressWeatherLoader.PREF_BASE_URL, standIn.baseUrl());
         repository = NotifyTestSupport.openStore(app);
+        NotifyTestSupport.clearJobQueues();
     }
 
     @After
@@ -87,7 +88,7 @@ public class OngoingNotificationServiceTest {
         assertEquals(app.getString(R.string.lbl_loading_weather_data), text(notification));
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1500));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Currently fresh = repository.getAddress(chosen.getId()).getWeatherEntity().getCurrently();
         assertEquals(NotificationUtils.formatTemperature(app, fresh.getTemperature()), text(notifications().get(0)));
         assertTrue(text(notifications().get(0)).matches("-?\\d+°C"));

@@ -136,6 +136,7 @@ public class WeatherNewsServiceTest {
         assertEquals(NotificationUtils.formatTemperature(app, temperature), fresh);
 
         dialog.findViewById(R.id.btn_news_close).performClick();
+        ShadowLooper.idleMainLooper();
         work.join(5000);
         assertFalse(work.isAlive());
         assertFalse(WeatherNewsUtils.shouldShowNews(app));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.storevn.weather.pro.R;
@@ -27,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -40,7 +41,8 @@ public class LockScreenTest {
     }
 
     private List<View> windows() {
-        return shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
     }
 
     /** The lock screen switch turned on as the drawer does, then the screen turned on. */

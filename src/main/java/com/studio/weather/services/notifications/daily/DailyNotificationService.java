@@ -38,6 +38,7 @@ public class DailyNotificationService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(System.currentTimeMillis());
         boolean morning = today.get(Calendar.HOUR_OF_DAY) < 12;
         String flag = today.get(Calendar.YEAR) + "-" + today.get(Calendar.DAY_OF_YEAR) + (morning ? " morning" : " afternoon");
         if (SettingsPreferences.isPushDailyNotificationFlag(this, flag)) {

@@ -49,9 +49,10 @@ public class DailyNotificationServiceTest {
     private AddressRepository repository;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         repository = NotifyTestSupport.openStore(app);
+        NotifyTestSupport.clearJobQueues();
         SettingsPreferences.setMorningNotificationTime(app, 7, 15);
         SettingsPreferences.setAfternoonNotificationTime(app, 17, 45);
     }
