@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import androidx.core.app.JobIntentService;
 
-import common.utils.NetworkUtils;
+import common.utils.AppUtils;
 import common.utils.LogUtils2;
 import com.studio.weather.support.LocationFetcher;
 import com.studio.weather.support.FetchCallback;
@@ -96,7 +96,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             }
             // The current-location address is re-detected only when both network and location are
             // on. Results arrive through this service's listener callbacks.
-            if(currentAddress.getIsCurrentAddress() && NetworkUtils.isNetworkAvailable(appContext)
+            if(currentAddress.getIsCurrentAddress() && AppUtils.isNetworkAvailable(appContext)
                     && WeatherUtils.isLocationEnabled(appContext)){
                 waitingForData = true;
                 handler.post(() -> new LocationFetcher(appContext, this, addressDataSource).fetchLocation(appContext));

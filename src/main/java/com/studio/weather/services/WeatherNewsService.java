@@ -13,6 +13,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import common.utils.LogUtils2;
+import common.utils.AppUtils;
 import common.utils.NetworkUtils;
 
 import com.storevn.weather.pro.R;
@@ -107,7 +108,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
             // For the current-location address, location is fetched first. Weather is then loaded
             // in onSuccess only if nothing was cached.
             if (currentAddress.getIsCurrentAddress()
-                    && NetworkUtils.isNetworkAvailable(context)
+                    && AppUtils.isNetworkAvailable(context)
                     && WeatherUtils.isLocationEnabled(context)) {
                 LocationFetcher locationFetcher = new LocationFetcher(context, this, addressRepository);
                 locationFetcher.fetchLocation(context);
