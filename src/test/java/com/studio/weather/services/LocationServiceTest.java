@@ -76,7 +76,7 @@ public class LocationServiceTest {
             geocode = shadowOf(app).getNextStartedService();
         } while (!FetchAddressIntentService.class.getName().equals(geocode.getComponent().getClassName()));
         Robolectric.buildService(FetchAddressIntentService.class, geocode).create().get().onHandleIntent(geocode);
-        for (int i = 0; i < 500 && !closeProgressSent(); i++) {
+        for (int i = 0; i < 500 && (repository.getCurrentAddress() == null || !closeProgressSent()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
