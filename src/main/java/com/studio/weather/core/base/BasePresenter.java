@@ -14,6 +14,13 @@ public abstract class BasePresenter<V extends BaseView> {
         view = null;
     }
 
+    /**
+     * The screen is going away: the view is let go.
+     */
+    public void onDestroy() {
+        detachView();
+    }
+
     public V getView() {
         return view;
     }
