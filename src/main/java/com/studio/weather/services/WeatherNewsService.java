@@ -13,6 +13,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import common.utils.LogUtils2;
+import common.utils.AppUtils;
 import common.utils.NetworkUtils;
 
 import com.storevn.weather.pro.R;
@@ -68,7 +69,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
             notificationChannel.enableVibration(false);
             notificationChannel.enableLights(false);
             notificationChannel.setShowBadge(false);
-            notificationBuilder.f("Weather News Channel_ID");
+            notificationBuilder.setChannelId("Weather News Channel_ID");
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -107,7 +108,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
             // For the current-location address, location is fetched first. Weather is then loaded
             // in onSuccess only if nothing was cached.
             if (currentAddress.getIsCurrentAddress()
-                    && NetworkUtils.isNetworkAvailable(context)
+                    && AppUtils.isNetworkAvailable(context)
                     && WeatherUtils.isLocationEnabled(context)) {
                 LocationFetcher locationFetcher = new LocationFetcher(context, this, addressRepository);
                 locationFetcher.fetchLocation(context);
@@ -125,13 +126,13 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
     private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Weather News Channel_ID");
-            notificationBuilder.l(getString(R.string.app_name));
-            notificationBuilder.k(getString(R.string.lbl_ongoing_notification));
-            notificationBuilder.q(true);
-            notificationBuilder.s(R.drawable.cloudy);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(getString(R.string.lbl_ongoing_notification));
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.cloudy);
             setupChannel(context, notificationBuilder);
             // Id 89 keeps this notification apart from UpdateDataService's 88.
-            startForeground(89, notificationBuilder.b());
+            startForeground(89, notificationBuilder.build());
         }
     }
 
@@ -217,7 +218,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
     public void onCreate() {
         super.onCreate();
         context = this;
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         AppDataManager.getInstance().attach(this);
         dataManager = AppDataManager.getInstance();
         addressRepository = dataManager.getRepository();
@@ -247,7 +248,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
         if (dataManager != null)
             dataManager.detach(this);
 
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
