@@ -23,7 +23,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.DailyNotification;
 import com.studio.weather.settings.SettingsPreferences;
+import com.studio.weather.ui.settings.SettingsScreens;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingDailyNotificationActivityTest {
     private final Context APP = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        SettingsScreens.enableClicks();
+    }
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) APP.getSystemService(Context.ALARM_SERVICE));
 
     private static String text(SettingDailyNotificationActivity activity, int id) {

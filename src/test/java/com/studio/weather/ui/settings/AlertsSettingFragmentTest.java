@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.settings.SettingsPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsSettingFragmentTest {
     private final Context APP = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        SettingsScreens.enableClicks();
+    }
 
     private View openAlerts() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);

@@ -22,6 +22,7 @@ import com.studio.weather.utils.WeatherUtils;
 
 import common.utils.PrefUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.function.Function;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Context APP = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        SettingsScreens.enableClicks();
+    }
 
     private static String text(SettingsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -11,9 +11,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.data.models.Address;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +32,16 @@ public class SettingsScreens {
             ids.add(address.getId());
         }
         return ids;
+    }
+
+    /**
+     * ButterKnife ignores clicks until its posted re-enable runs; a test that ended before that
+     * left it off, so each test starts with clicks on.
+     */
+    public static void enableClicks() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     public static MaterialDialog dialog() {
