@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -37,17 +36,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.storevn.weather.pro.R;
 import com.studio.weather.AppConfig;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
-import com.studio.weather.base.ui.BaseActivity;
+import com.studio.weather.core.base.BaseActivity;
 import com.studio.weather.config.RemoteConfig;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.events.AddressEvent;
@@ -61,7 +61,7 @@ import com.studio.weather.ui.custom.CirclePageIndicator;
 import com.studio.weather.ui.custom.CustomViewPager;
 import com.studio.weather.ui.daily.DailyFragment;
 import com.studio.weather.ui.hourly.HourlyFragment;
-import com.studio.weather.ui.lockscreen.LockScreenHelper;
+import com.studio.weather.ui.lockscreen.LockScreenManager;
 import com.studio.weather.ui.main.adapter.AddressPagerAdapter;
 import com.studio.weather.ui.main.radar.RadarView;
 import com.studio.weather.ui.main.weather.WeatherDetailsView;
@@ -69,15 +69,15 @@ import com.studio.weather.ui.main.weather.WeatherView;
 import com.studio.weather.ui.menu.NavigationMenu;
 import com.studio.weather.ui.mylocation.MyLocationActivity;
 import com.studio.weather.ui.widgets.WidgetSettingsActivity;
-import com.studio.weather.utils.BackgroundPermissionHelper;
-import com.studio.weather.utils.FragmentUtils;
+import com.studio.weather.utils.RunningBackgroundHelper;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.studio.weather.utils.ScreenUtils;
 import com.studio.weather.utils.WeatherUtils;
-import com.studio.weather.utils.ads.BannerAd;
+import com.studio.weather.ads.BannerAdLoader;
 import com.studio.weather.ads.BannerAdHolder;
 import com.studio.weather.ads.BannerAdUtils;
 import com.studio.weather.permission.PermissionHelper;
-import com.studio.weather.utils.helpers.StoreHelper;
+import com.studio.weather.utils.permission.AppLinks;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
 import common.utils.AppUtils;
@@ -85,7 +85,11 @@ import common.utils.LogUtils2;
 import common.utils.NetworkUtils;
 import common.utils.PrefUtils;
 
-import d.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,16 +125,16 @@ public class MainActivity extends BaseActivity implements MainView {
 
     public RadarView radarView;
 
-    public BannerAd exitDialogAd;
+    public BannerAdLoader exitDialogAd;
 
     private AddressPagerAdapter pagerAdapter;
 
     private NavigationMenu navigationMenu;
 
-    private f_2 connectionDialog;
-    private f_2 gpsDialog;
-    private f_2 notificationDialog;
-    private f_2 locationDialog;
+    private MaterialDialog connectionDialog;
+    private MaterialDialog gpsDialog;
+    private MaterialDialog notificationDialog;
+    private MaterialDialog locationDialog;
 
     /**
      * Keyed by address id. After updateWeatherViews, it holds only views whose address is still in
@@ -160,20 +164,20 @@ public class MainActivity extends BaseActivity implements MainView {
 
     private CountDownTimer splashTimer;
 
-    private l interstitialAd;
+    private InterstitialAd interstitialAd;
     private volatile boolean interstitialShowing = false;
     private volatile boolean resumeAfterAd = false;
     private volatile boolean exitAfterAd = false;
     private int interstitialCounter = 0;
     private int interstitialRetryCount = 0;
 
-    private com.google.android.gms.ads.c_2 adListener = new com.google.android.gms.ads.c_2() {
+    private AdListener adListener = new AdListener() {
 
-        // Caches the height measured on mainBanner's view. x and E set it back to 0, so pages are
-        // then given 0.
+        // Caches the height measured on mainBanner's view. onAdClicked and onAdFailedToLoad set it
+        // back to 0, so pages are then given 0.
         @Override
-        public void R() {
-            super.R();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             if (BannerAdHolder.mainBanner != null && BannerAdHolder.mainBanner.getAdView() != null) {
                 bannerHeight = BannerAdHolder.mainBanner.getAdView().getMeasuredHeight();
                 LogUtils2.info("bannerHeight: " + bannerHeight);
@@ -182,15 +186,15 @@ public class MainActivity extends BaseActivity implements MainView {
         }
 
         @Override
-        public void x() {
-            super.x();
+        public void onAdClicked() {
+            super.onAdClicked();
             bannerHeight = 0;
             applyBannerHeight();
         }
 
         @Override
-        public void E(int errorCode) {
-            super.E(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             bannerHeight = 0;
             applyBannerHeight();
         }
@@ -201,7 +205,7 @@ public class MainActivity extends BaseActivity implements MainView {
      * tab also points the radar at the current page's address. Unknown items return false and are
      * not selected.
      */
-    private BottomNavigationView.d_2 navigationListener
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener
             = item -> {
         Menu menu = mBottomNavigation.getMenu();
         menu.findItem(R.id.navigation_forecast).setIcon(R.drawable.forcast_outline);
@@ -272,13 +276,13 @@ public class MainActivity extends BaseActivity implements MainView {
                     if (addresses != null && addresses.size() == 1 && !locationRequested) {
                         LogUtils2.info("getLocationFromNetwork");
                         presenter.requestLocation();
-                        if (PermissionHelper.getInstance().isLocationPermissionGranted(context) && WeatherUtils.isGpsEnabled(context)) {
+                        if (PermissionHelper.getInstance().hasLocationPermission(context) && WeatherUtils.isGpsEnabled(context)) {
                             fetchWeather();
                         }
                     }
 
                     if (locationRequested) {
-                        if (PermissionHelper.getInstance().isLocationPermissionGranted(context)) {
+                        if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                             fetchWeather();
                         } else {
                             presenter.requestLocation();
@@ -330,14 +334,14 @@ public class MainActivity extends BaseActivity implements MainView {
         splashTimer = new CountDownTimer(duration, 100) {
 
             // Runs every 100 ms. The wait ends early as soon as interstitialAd is null, or
-            // interstitialAd.b() is true while not paused. Once the elapsed time passes
+            // interstitialAd.isLoaded() is true while not paused. Once the elapsed time passes
             // splashTimeout and the wait is still on, the splash layer is hidden and the progress
             // dialog takes over until duration runs out. With splashTimeout 3000 and adTimeout
             // 4000, the full wait is 7000 ms and the switch happens 3000 ms in.
             @Override
             public void onTick(long millisUntilFinished) {
                 // keep waiting while the interstitial is still loading or the app is paused
-                if (interstitialAd != null && (!interstitialAd.b() || isPaused)) {
+                if (interstitialAd != null && (!interstitialAd.isLoaded() || isPaused)) {
                     if ((duration - millisUntilFinished) >= splashTimeout) {
                         showProgressDialog();
                         if (frSplash != null) {
@@ -365,7 +369,7 @@ public class MainActivity extends BaseActivity implements MainView {
             return;
         }
 
-        // Skips loading while isOpaShowTimeExpired is false. B() and T() refresh that stored time.
+        // Skips loading while isOpaShowTimeExpired is false. onAdClosed and onAdOpened refresh that stored time.
         // Listeners are told loading is false here, and true only when a load actually starts.
         if (!SettingsPreferences.isOpaShowTimeExpired(getContext())) {
             postInterstitialLoading(false);
@@ -375,10 +379,10 @@ public class MainActivity extends BaseActivity implements MainView {
 
         postInterstitialLoading(true);
 
-        interstitialAd = BannerAdUtils.createInterstitial(getContext(), adsId, new com.google.android.gms.ads.c_2() {
+        interstitialAd = BannerAdUtils.createInterstitial(getContext(), adsId, new AdListener() {
             @Override
-            public void B() {
-                super.B();
+            public void onAdClosed() {
+                super.onAdClosed();
                 SettingsPreferences.setOpaShowTime(getContext(), System.currentTimeMillis());
                 dismissProgressDialog();
                 if (resumeAfterAd) {
@@ -388,8 +392,8 @@ public class MainActivity extends BaseActivity implements MainView {
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdOpened() {
+                super.onAdOpened();
                 SettingsPreferences.setOpaShowTime(getContext(), System.currentTimeMillis());
                 if (exitAfterAd) {
                     exitAfterAd = false;
@@ -398,10 +402,10 @@ public class MainActivity extends BaseActivity implements MainView {
             }
 
             @Override
-            public void G(m loadAdError) {
-                super.G(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 LogUtils2.info("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialOPA: " + interstitialRetryCount + "\n---");
-                // Walks through three ad unit ids. The first call of G loads retry_1, the second
+                // Walks through three ad unit ids. The first failure loads retry_1, the second
                 // loads retry_2. The third clears interstitialAd and resets the counter, so a
                 // later loadInterstitial starts again from the first retry. With interstitialAd
                 // null, the splash timer and the exit prompt skip the ad.
@@ -424,7 +428,7 @@ public class MainActivity extends BaseActivity implements MainView {
     protected void onBannerAttached(ViewGroup bannerContainer) {
         super.onBannerAttached(bannerContainer);
         if (BannerAdHolder.mainBanner != null) {
-            BannerAdHolder.mainBanner.setAdListener(adListener);
+            BannerAdHolder.mainBanner.setListener(adListener);
         }
     }
 
@@ -466,19 +470,19 @@ public class MainActivity extends BaseActivity implements MainView {
 
     private void loadBannerAd() {
         if (AppConfig.isAdsEnabled) {
-            if (BannerAdHolder.pageBanner == null) {
-                BannerAdHolder.pageBanner = new BannerAd(getString(R.string.banner_ads_page),
+            if (BannerAdHolder.mainBanner == null) {
+                BannerAdHolder.mainBanner = new BannerAdLoader(getString(R.string.banner_ads_page),
                         getString(R.string.banner_ads_page_retry_1), getString(R.string.banner_ads_page_retry_2));
             }
-            BannerAdHolder.pageBanner.load(getApplicationContext(), null);
+            BannerAdHolder.mainBanner.load(getApplicationContext(), getAdContainer());
         }
     }
 
     private void loadExitBannerAd() {
         if (AppConfig.isAdsEnabled) {
-            exitDialogAd = new BannerAd(getString(R.string.banner_exit_dialog),
+            exitDialogAd = new BannerAdLoader(getString(R.string.banner_exit_dialog),
                     getString(R.string.banner_exit_dialog_retry_1), getString(R.string.banner_exit_dialog_retry_2));
-            exitDialogAd.load(getApplicationContext(), null);
+            exitDialogAd.loadExitAd(getApplicationContext(), null);
         }
     }
 
@@ -487,7 +491,7 @@ public class MainActivity extends BaseActivity implements MainView {
             // When ads are enabled, the drawer stays locked through the splash; initAfterSplash
             // unlocks it.
             lockDrawer();
-            o.a(this);
+            MobileAds.initialize(this);
         } else {
             unlockDrawer();
         }
@@ -500,23 +504,23 @@ public class MainActivity extends BaseActivity implements MainView {
         BannerAdUtils.attachTo(bannerContainer, exitDialogAd != null ? exitDialogAd.getAdView() : null);
 
         final CheckBox cbNeverShow = layout.findViewById(R.id.cb_never_show_again);
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.B(R.string.msg_exit_app);
-        builder.j(layout, false);
-        builder.q(R.string.msg_no);
-        builder.u((dialog, which) -> PrefUtils.putBoolean(getContext(), ".SHOW_DIALOG_EXIT_APP", !cbNeverShow.isChecked()));
-        builder.x(R.string.msg_yes);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(R.string.msg_exit_app);
+        builder.customView(layout, false);
+        builder.negativeText(R.string.msg_no);
+        builder.onNegative((dialog, which) -> PrefUtils.putBoolean(getContext(), ".SHOW_DIALOG_EXIT_APP", !cbNeverShow.isChecked()));
+        builder.positiveText(R.string.msg_yes);
         // isPaused and isDestroyed are raised before the 150 ms delayed finish, so delayed work
         // that checks them stops during the delay. Both buttons store the inverse of the checkbox,
         // so ticking it skips the dialog on later exits.
-        builder.w((dialog, which) -> {
+        builder.onPositive((dialog, which) -> {
             isPaused = true;
             isDestroyed = true;
             PrefUtils.putBoolean(getContext(), ".SHOW_DIALOG_EXIT_APP", !cbNeverShow.isChecked());
             new Handler().postDelayed(() -> finish(), 150);
         });
         try {
-            f_2 dialog = builder.c();
+            MaterialDialog dialog = builder.build();
             dialog.show();
         } catch (Exception e) {
             LogUtils2.error(e);
@@ -566,31 +570,31 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void openDailyDetails(long addressId) {
         Fragment fragment = DailyFragment.newInstance(addressId);
-        FragmentUtils.addFragment(fragment, true, "Daily", getSupportFragmentManager(), R.id.fr_fragment_container);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "Daily", true);
         setDrawerLocked(true);
     }
 
     @Override
     public void closeDrawer() {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
     public void openDrawer() {
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     @Override
     public void openHourlyDetails(long addressId) {
         Fragment fragment = HourlyFragment.newInstance(addressId);
-        FragmentUtils.addFragment(fragment, true, "Hourly", getSupportFragmentManager(), R.id.fr_fragment_container);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "Hourly", true);
         setDrawerLocked(true);
     }
 
     @Override
     public void openHourlyDetailsAtTime(long addressId, long time) {
         Fragment fragment = HourlyFragment.newInstanceByTime(addressId, time);
-        FragmentUtils.addFragment(fragment, true, "HourlyByTime", getSupportFragmentManager(), R.id.fr_fragment_container);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "HourlyByTime", true);
         setDrawerLocked(true);
     }
 
@@ -612,30 +616,30 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    protected ViewGroup getBannerContainer() {
+    protected ViewGroup getAdContainer() {
         return llAdsBanner;
     }
 
     private void setupDrawer() {
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this
                 , drawerLayout, null, R.string.common_open_on_phone, R.string.common_open_on_phone) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             // Moves the main content along with the nav_view drawer. slideOffset runs from 0 to 1,
             // so a 300 px drawer half open shifts viewMain by 150 px.
             @Override
-            public void d(View drawerView, float slideOffset) {
-                super.d(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 int id = drawerView.getId();
                 if (id == R.id.nav_view) {
                     viewMain.setTranslationX(slideOffset * drawerView.getWidth());
@@ -644,7 +648,7 @@ public class MainActivity extends BaseActivity implements MainView {
         };
 
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         mBottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
         // Selecting the forecast tab here runs navigationListener once, which sets the initial
@@ -687,9 +691,9 @@ public class MainActivity extends BaseActivity implements MainView {
         try {
             // Not exported, so only broadcasts sent from inside the app reach the navigation
             // receiver.
-            ContextCompat.registerReceiver(this, navigateReceiver,
+            registerReceiver(navigateReceiver,
                     new IntentFilter("com.storevn.weather.pro.RECEIVER_APPLICATION"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
@@ -705,7 +709,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     public void checkLocationPermission() {
         if (isNetworkConnected() && SettingsPreferences.isCurrentLocationEnabled(context)) {
-            if (!PermissionHelper.getInstance().isLocationPermissionGranted(context)) {
+            if (!PermissionHelper.getInstance().hasLocationPermission(context)) {
                 if (!SettingsPreferences.isLocationPermissionDoNotAskAgain(context)) {
                     showBackgroundLocationDialog();
                 }
@@ -742,15 +746,15 @@ public class MainActivity extends BaseActivity implements MainView {
                     }
                 }, 250);
             } else {
-                f_2.d_2 builder = new f_2.d_2(getContext());
-                builder.B(R.string.lbl_today_weather_news);
-                builder.g(R.string.lbl_description_today_weather_news_permission);
-                builder.q(R.string.lbl_cancel);
-                builder.u((dialog, which) -> incrementOverlayCancelCount());
-                builder.x(R.string.lbl_grant);
-                builder.w((dialog, which) -> NetworkUtils.requestNotificationAccess(this));
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                builder.title(R.string.lbl_today_weather_news);
+                builder.content(R.string.lbl_description_today_weather_news_permission);
+                builder.negativeText(R.string.lbl_cancel);
+                builder.onNegative((dialog, which) -> incrementOverlayCancelCount());
+                builder.positiveText(R.string.lbl_grant);
+                builder.onPositive((dialog, which) -> NetworkUtils.requestNotificationAccess(this));
                 try {
-                    notificationDialog = builder.c();
+                    notificationDialog = builder.build();
                     notificationDialog.show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -862,11 +866,11 @@ public class MainActivity extends BaseActivity implements MainView {
             return;
         } else if (progressDialog != null && progressDialog.isShowing()) {
             return;
-        } else if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            if (getSupportFragmentManager().e() > 0) {
-                FragmentUtils.popFragment(getSupportFragmentManager());
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                FragmentUtils.pop(getSupportFragmentManager());
                 setDrawerLocked(false);
                 showInterstitialIfReady();
                 return;
@@ -883,11 +887,11 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     public void showExitPrompt() {
-        if (interstitialAd != null && interstitialAd.b() && !interstitialShowing && !isPaused) {
-            // exitAfterAd is set only here, so T() opens the exit dialog only after this ad.
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShowing && !isPaused) {
+            // exitAfterAd is set only here, so onAdOpened opens the exit dialog only after this ad.
             exitAfterAd = true;
             showProgressDialog();
-            interstitialAd.i();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -899,9 +903,9 @@ public class MainActivity extends BaseActivity implements MainView {
             // can show an ad, the next four never do, then the fifth after that can. The counter
             // advances even when no ad is ready, so a skipped turn is not carried over.
             if (interstitialCounter == 0 || interstitialCounter % 5 == 0) {
-                if (interstitialAd != null && interstitialAd.b() && !isPaused) {
+                if (interstitialAd != null && interstitialAd.isLoaded() && !isPaused) {
                     showProgressDialog();
-                    interstitialAd.i();
+                    interstitialAd.show();
                     interstitialShowing = true;
                 }
             }
@@ -915,11 +919,11 @@ public class MainActivity extends BaseActivity implements MainView {
      * splash layer is hidden either way.
      */
     private void onSplashFinished() {
-        if (!isPaused && interstitialAd != null && interstitialAd.b()) {
-            // resumeAfterAd is set only here, so B() runs initAfterSplash only for the splash ad.
+        if (!isPaused && interstitialAd != null && interstitialAd.isLoaded()) {
+            // resumeAfterAd is set only here, so onAdClosed runs initAfterSplash only for the splash ad.
             // Ads shown on back navigation or on exit do not trigger it.
             resumeAfterAd = true;
-            interstitialAd.i();
+            interstitialAd.show();
         } else {
             initAfterSplash();
             dismissProgressDialog();
@@ -992,7 +996,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
-        return !PermissionHelper.getInstance().isBackgroundLocationGranted(context);
+        return !PermissionHelper.getInstance().hasBackgroundLocation(context);
     }
 
     public void showBackgroundPermissionPrompt() {
@@ -1007,13 +1011,13 @@ public class MainActivity extends BaseActivity implements MainView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.B(R.string.title_request_location_popup);
-            builder.g(R.string.content_request_background_location_popup);
-            builder.q(R.string.action_do_not_allow);
-            builder.x(R.string.action_allow);
-            builder.w((dialog, which) -> PermissionHelper.getInstance().requestBackgroundLocationPermission(context));
-            locationDialog = builder.c();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(R.string.title_request_location_popup);
+            builder.content(R.string.content_request_background_location_popup);
+            builder.negativeText(R.string.action_do_not_allow);
+            builder.positiveText(R.string.action_allow);
+            builder.onPositive((dialog, which) -> PermissionHelper.getInstance().requestBackgroundLocation(context));
+            locationDialog = builder.build();
             locationDialog.show();
         }
 
@@ -1041,7 +1045,7 @@ public class MainActivity extends BaseActivity implements MainView {
             locationRequested = false;
             selectFirstPage();
         }
-        hideProgressViews();
+        dismissProgressDialog();
         super.hideLoading();
     }
 
@@ -1054,13 +1058,13 @@ public class MainActivity extends BaseActivity implements MainView {
                     + address.getFormattedAddress() + ":\n" : "";
             SpannableString message = new SpannableString(header + alert.getDescription() + "\n" + alert.getUri());
             Linkify.addLinks(message, Linkify.WEB_URLS);
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.C(alert.getTitle());
-            builder.i(message);
-            builder.d(false);
-            builder.e(false);
-            builder.x(R.string.lbl_ok);
-            builder.c().show();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(alert.getTitle());
+            builder.content(message);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            builder.positiveText(R.string.lbl_ok);
+            builder.build().show();
         }
     }
 
@@ -1072,7 +1076,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1004) {
-            if (PermissionHelper.getInstance().isLocationPermissionGranted(context)) {
+            if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                 if (presenter.isConnected() && !WeatherUtils.isGpsEnabled(context)) {
                     showLocationSettingsDialog();
                     presenter.resetLocation();
@@ -1116,9 +1120,9 @@ public class MainActivity extends BaseActivity implements MainView {
                 locationPermissionPending = false;
             }
         } else if (requestCode == 1088) {
-            if (PermissionHelper.getInstance().isOverlayPermissionGranted(context)) {
+            if (PermissionHelper.getInstance().canDrawOverlays(context)) {
                 presenter.setLockScreenEnabled(true);
-                LockScreenHelper.enable(getApplicationContext());
+                LockScreenManager.start(getApplicationContext());
                 Toast.makeText(this, getString(R.string.msg_lock_screen_on), Toast.LENGTH_LONG).show();
                 showBackgroundPermissionPrompt();
             } else {
@@ -1126,7 +1130,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 presenter.setLockScreenEnabled(false);
             }
         } else if (requestCode == 1009) {
-            if (PermissionHelper.getInstance().isNotificationPermissionGranted(context)) {
+            if (PermissionHelper.getInstance().areNotificationsEnabled(context)) {
                 NotificationScheduler.schedule(getApplicationContext());
                 showBackgroundPermissionPrompt();
             } else {
@@ -1157,7 +1161,7 @@ public class MainActivity extends BaseActivity implements MainView {
             LogUtils2.error(ex);
         }
 
-        BannerAdHolder.destroy();
+        BannerAdHolder.destroyAll();
 
         super.onDestroy();
     }
@@ -1203,9 +1207,9 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void setupPageListener() {
-        circlePageIndicator.setOnPageChangeListener(new ViewPager.j_2() {
+        circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 schedulePageUpdate(position);
                 refreshCurrentPage();
@@ -1213,11 +1217,11 @@ public class MainActivity extends BaseActivity implements MainView {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1271,7 +1275,7 @@ public class MainActivity extends BaseActivity implements MainView {
         for (int i = 0; i < addresses.size(); i++) {
             try {
                 if (addresses.get(i).getFormattedAddress().equals(addressName)) {
-                    viewPagerAddresses.K(i, false);
+                    viewPagerAddresses.setCurrentItem(i, false);
                     pendingNavigateAddress = "";
                     return;
                 }
@@ -1304,7 +1308,7 @@ public class MainActivity extends BaseActivity implements MainView {
             if (!weatherViews.containsKey(addresses.get(position).getId())) {
                 LogUtils2.info("AddressID: " + addresses.get(position).getId());
                 WeatherDetailsView weatherDetailsView = new WeatherDetailsView(context, this);
-                weatherDetailsView.initData(position, addresses.get(position).getId());
+                weatherDetailsView.bind(position, addresses.get(position).getId());
                 weatherViews.put(addresses.get(position).getId(), weatherDetailsView);
                 pagerAdapter.setWeatherViews(weatherViews);
             }
@@ -1381,18 +1385,18 @@ public class MainActivity extends BaseActivity implements MainView {
         if (!presenter.isConnected()) {
             msg = context.getString(R.string.lbl_alert_not_connect);
         }
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.i(msg);
-        builder.d(false);
-        builder.e(false);
-        builder.r(context.getString(R.string.lbl_cancel));
-        builder.y(context.getString(R.string.lbl_turn_on));
-        builder.u((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(msg);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_turn_on));
+        builder.onNegative((dialog, which) -> {
             locationRequested = false;
             locationPermissionPending = false;
         });
-        builder.w((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 800));
-        connectionDialog = builder.c();
+        builder.onPositive((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 800));
+        connectionDialog = builder.build();
         try {
             connectionDialog.show();
         } catch (Exception ex) {
@@ -1414,7 +1418,7 @@ public class MainActivity extends BaseActivity implements MainView {
             // share that name, the first one wins.
             if (intent.hasExtra("address_id")) {
                 final long addressId = intent.getLongExtra("address_id", 0);
-                final Address address = AppDataManager.getInstance().getRepository().getAddressById(addressId);
+                final Address address = AppDataManager.getInstance().getRepository().getAddress(addressId);
                 if (address != null) {
                     new Handler().postDelayed(() -> {
                         navigateToAddress(address.getFormattedAddress());
@@ -1451,9 +1455,9 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void setupBackgroundPermission() {
-        if (BackgroundPermissionHelper.needsPermission(context)) {
+        if (RunningBackgroundHelper.hasRunningBackgroundPermission(context)) {
             ivBackgroundPermission.setVisibility(View.VISIBLE);
-            ivBackgroundPermission.setOnClickListener(view -> BackgroundPermissionHelper.requestPermission(context, (dialog, which) -> {
+            ivBackgroundPermission.setOnClickListener(view -> RunningBackgroundHelper.openRunningBackgroundSettings(context, (dialog, which) -> {
                 if (ivBackgroundPermission != null) {
                     ivBackgroundPermission.setVisibility(View.GONE);
                 }
@@ -1464,13 +1468,13 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     /**
-     * The emitter body makes a blocking HTTP request. The value handed to n is ignored, so the
+     * The emitter body makes a blocking HTTP request. The value handed to subscribe is ignored, so the
      * only lasting effect is the stored preference. A null reply makes toLowerCase throw, and the
      * catch turns that into an empty emission.
      */
     @SuppressLint("CheckResult")
     public void fetchCountryCode() {
-        i_2.e(emitter -> {
+        Observable.create(emitter -> {
             String countryCode = "";
             try {
                 HttpHelper httpHelper = new HttpHelper();
@@ -1481,14 +1485,14 @@ public class MainActivity extends BaseActivity implements MainView {
                     PrefUtils.putString(getContext(), ".COUNTRY_CODE_BY_IP", countryCode);
                     LogUtils2.info("CountryCodeByIP: " + countryCode);
                 }
-                emitter.c(countryCode.toLowerCase());
+                emitter.onNext(countryCode.toLowerCase());
             } catch (Exception ex) {
-                emitter.c("");
+                emitter.onNext("");
             }
-            emitter.a();
-        }).r(d.a.a0.a_2.b())
-                .l(d.a.s.b.a_2.a())
-                .n(result -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                 });
     }
 
@@ -1507,23 +1511,23 @@ public class MainActivity extends BaseActivity implements MainView {
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.layout_require_turn_on_gps, null);
         AppCompatCheckBox cbNeverAsk = layout.findViewById(R.id.cb_never_ask_again_require_gps);
 
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.j(layout, false);
-        builder.e(true);
-        builder.d(false);
-        builder.r(context.getString(R.string.lbl_cancel));
-        builder.y(context.getString(R.string.lbl_turn_on));
-        builder.u((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.customView(layout, false);
+        builder.canceledOnTouchOutside(true);
+        builder.cancelable(false);
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_turn_on));
+        builder.onNegative((dialog, which) -> {
             locationRequested = false;
             locationPermissionPending = false;
             SettingsPreferences.setShowDialogEnableGps(getContext(), !cbNeverAsk.isChecked());
         });
-        builder.w((dialog, which) -> {
-            PermissionHelper.getInstance().turnOnGps(context);
+        builder.onPositive((dialog, which) -> {
+            PermissionHelper.getInstance().openLocationSettings(context);
             SettingsPreferences.setShowDialogEnableGps(getContext(), !cbNeverAsk.isChecked());
         });
         try {
-            gpsDialog = builder.c();
+            gpsDialog = builder.build();
             gpsDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1534,37 +1538,37 @@ public class MainActivity extends BaseActivity implements MainView {
         if (locationDialog != null && locationDialog.isShowing()) {
             return;
         }
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.B(R.string.title_request_location_popup);
-        builder.g(R.string.content_request_background_location_popup);
-        builder.q(R.string.action_do_not_allow);
-        builder.x(R.string.action_allow);
-        builder.w((dialog, which) -> PermissionHelper.getInstance().requestLocationPermission(context));
-        locationDialog = builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(R.string.title_request_location_popup);
+        builder.content(R.string.content_request_background_location_popup);
+        builder.negativeText(R.string.action_do_not_allow);
+        builder.positiveText(R.string.action_allow);
+        builder.onPositive((dialog, which) -> PermissionHelper.getInstance().requestLocation(context));
+        locationDialog = builder.build();
         locationDialog.show();
     }
 
     private void showLowAccuracyDialog() {
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.g(R.string.lbl_alert_gps_low_accuracy_mode);
-        builder.x(R.string.lbl_settings);
-        builder.w((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.lbl_alert_gps_low_accuracy_mode);
+        builder.positiveText(R.string.lbl_settings);
+        builder.onPositive((dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             ((Activity) context).startActivityForResult(intent, 116);
         });
-        builder.q(R.string.lbl_cancel);
-        builder.u((dialog, which) -> fetchWeather());
-        builder.d(false);
-        builder.c().show();
+        builder.negativeText(R.string.lbl_cancel);
+        builder.onNegative((dialog, which) -> fetchWeather());
+        builder.cancelable(false);
+        builder.build().show();
     }
 
     private void checkProVersionPrompt() {
         if (!AppConfig.isPro) {
             if (locationDialog == null || !locationDialog.isShowing()) {
                 if (!WeatherUtils.isAppInstalled(getContext(), "com.storevn.weather.pro.pro")) {
-                    if (SettingsPreferences.isShowProDialog(getContext())) {
-                        int count = SettingsPreferences.getProDialogCount(getContext()) + 1;
-                        SettingsPreferences.setProDialogCount(getContext(), count);
+                    if (SettingsPreferences.isShowDialogGetProVersion(getContext())) {
+                        int count = SettingsPreferences.getProVersionDialogCount(getContext()) + 1;
+                        SettingsPreferences.setProVersionDialogCount(getContext(), count);
                         // The count is persisted and bumped on every initAfterSplash while the
                         // prompt is enabled and the pro package is absent. The dialog appears on
                         // calls 5, 10, 15 and so on. The lbl_no_thanks and lbl_buy_now buttons
@@ -1579,9 +1583,9 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private boolean checkRatePrompt() {
-        if (SettingsPreferences.isShowRateDialog(getContext())) {
-            int count = SettingsPreferences.getRateDialogCount(getContext()) + 1;
-            SettingsPreferences.setRateDialogCount(getContext(), count);
+        if (SettingsPreferences.isShowDialogRateApp(getContext())) {
+            int count = SettingsPreferences.getRateAppDialogCount(getContext()) + 1;
+            SettingsPreferences.setRateAppDialogCount(getContext(), count);
             // Every 8th back press that reaches this point shows the rate dialog and consumes the
             // press, so the app does not exit on presses 8, 16, 24. The lbl_no_thanks and
             // lbl_rate_five_stars buttons stop the counting.
@@ -1594,40 +1598,40 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void showProVersionDialog() {
-        f_2.d_2 builder = new f_2.d_2(getContext());
-        builder.g(R.string.lbl_get_pro_version_title);
-        builder.q(R.string.lbl_later);
-        builder.s(R.string.lbl_no_thanks);
-        builder.v((dialog, which) -> SettingsPreferences.setShowProDialog(getContext(), false));
-        builder.x(R.string.lbl_buy_now);
-        builder.w((dialog, which) -> {
-            SettingsPreferences.setShowProDialog(getContext(), false);
-            StoreHelper.openProVersion(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.content(R.string.lbl_get_pro_version_title);
+        builder.negativeText(R.string.lbl_later);
+        builder.neutralText(R.string.lbl_no_thanks);
+        builder.onNeutral((dialog, which) -> SettingsPreferences.setShowDialogGetProVersion(getContext(), false));
+        builder.positiveText(R.string.lbl_buy_now);
+        builder.onPositive((dialog, which) -> {
+            SettingsPreferences.setShowDialogGetProVersion(getContext(), false);
+            AppLinks.openProVersionPage(getContext());
         });
         try {
-            builder.c().show();
+            builder.build().show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     private void showRateDialog() {
-        f_2.d_2 builder = new f_2.d_2(getContext());
-        builder.g(R.string.lbl_rate_app_content);
-        builder.q(R.string.lbl_later);
-        builder.s(R.string.lbl_no_thanks);
-        builder.v((dialog, which) -> SettingsPreferences.setShowRateDialog(getContext(), false));
-        builder.x(R.string.lbl_rate_five_stars);
-        builder.w((dialog, which) -> {
-            SettingsPreferences.setShowRateDialog(getContext(), false);
-            StoreHelper.openRateApp(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.content(R.string.lbl_rate_app_content);
+        builder.negativeText(R.string.lbl_later);
+        builder.neutralText(R.string.lbl_no_thanks);
+        builder.onNeutral((dialog, which) -> SettingsPreferences.setShowDialogRateApp(getContext(), false));
+        builder.positiveText(R.string.lbl_rate_five_stars);
+        builder.onPositive((dialog, which) -> {
+            SettingsPreferences.setShowDialogRateApp(getContext(), false);
+            AppLinks.rateApp(getContext());
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     private void incrementOverlayCancelCount() {
         PrefUtils.putInt(this, "com.storevn.weather.proCOUNT_CANCEL_OVERLAY_PERMISSION",
-                PrefUtils.getInt(this, "com.storevn.weather.proCOUNT_CANCEL_OVERLAY_PERMISSION", 0).intValue() + 1);
+                PrefUtils.getInt(this, "com.storevn.weather.proCOUNT_CANCEL_OVERLAY_PERMISSION", 0) + 1);
     }
 
     /**
@@ -1635,13 +1639,13 @@ public class MainActivity extends BaseActivity implements MainView {
      * lowers it.
      */
     private boolean shouldShowOverlayPrompt() {
-        return PrefUtils.getInt(this, "com.storevn.weather.proCOUNT_CANCEL_OVERLAY_PERMISSION", 0).intValue() >= 2;
+        return PrefUtils.getInt(this, "com.storevn.weather.proCOUNT_CANCEL_OVERLAY_PERMISSION", 0) >= 2;
     }
 
     private void postInterstitialLoading(boolean loading) {
         AddressEvent event = new AddressEvent(AddressEventType.INTERSTITIAL_LOADING);
         event.setValue(loading);
-        org.greenrobot.eventbus.c_2.c().n(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override
@@ -1657,8 +1661,8 @@ public class MainActivity extends BaseActivity implements MainView {
         // Set before the checks so a later permission result, connectivity change or GPS settings
         // return knows to continue with fetchWeather.
         locationPermissionPending = true;
-        if (!PermissionHelper.getInstance().isLocationPermissionGranted(context)) {
-            PermissionHelper.getInstance().requestLocationPermission(context);
+        if (!PermissionHelper.getInstance().hasLocationPermission(context)) {
+            PermissionHelper.getInstance().requestLocation(context);
             return;
         }
         if (!AppUtils.isNetworkAvailable(context)) {
@@ -1686,13 +1690,13 @@ public class MainActivity extends BaseActivity implements MainView {
             showNetworkError();
             return;
         }
-        if (PermissionHelper.getInstance().isLocationPermissionGranted(context) && !WeatherUtils.isGpsEnabled(context)) {
+        if (PermissionHelper.getInstance().hasLocationPermission(context) && !WeatherUtils.isGpsEnabled(context)) {
             showLocationSettingsDialog();
             return;
         }
         // With permission and GPS on, the mode must still be high accuracy. Any other mode shows
         // the low-accuracy dialog, whose Cancel fetches weather anyway.
-        if (PermissionHelper.getInstance().isLocationPermissionGranted(context) && WeatherUtils.isGpsEnabled(context)) {
+        if (PermissionHelper.getInstance().hasLocationPermission(context) && WeatherUtils.isGpsEnabled(context)) {
             if (!isLocationEnabled()) {
                 showLowAccuracyDialog();
                 return;

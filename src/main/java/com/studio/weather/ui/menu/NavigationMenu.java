@@ -21,8 +21,8 @@ import com.storevn.weather.pro.R;
 import com.studio.weather.AppConfig;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
 import com.studio.weather.base.mvp.layout.BaseLayout;
-import com.studio.weather.data.event.SettingChangedEvent;
-import com.studio.weather.data.event.SettingEventType;
+import com.studio.weather.core.events.SettingChangedEvent;
+import com.studio.weather.core.events.SettingEventType;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.services.OngoingNotificationService;
 import com.studio.weather.support.LanguageSelector;
@@ -39,6 +39,10 @@ import com.studio.weather.utils.notification.NotificationScheduler;
 import com.studio.weather.utils.notification.ReminderScheduler;
 import com.studio.weather.utils.permission.AppLinks;
 import com.studio.weather.permission.PermissionHelper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import common.utils.PrefUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,34 +111,34 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
      * lock screen on, the other turns it off and re-checks the background-location row.
      */
     private void showLockScreenOffDialog() {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(context);
-        builder.d(false);
-        builder.i(context.getString(R.string.lbl_confirm_turn_off_lock_screen));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.cancelable(false);
+        builder.content(context.getString(R.string.lbl_confirm_turn_off_lock_screen));
 
-        builder.r(context.getString(R.string.lbl_keep_it));
-        builder.y(context.getString(R.string.lbl_turn_off));
+        builder.negativeText(context.getString(R.string.lbl_keep_it));
+        builder.positiveText(context.getString(R.string.lbl_turn_off));
 
-        builder.u((dialog, which) ->
+        builder.onNegative((dialog, which) ->
                 presenter.setLockScreenEnabled(true));
-        builder.w((dialog, which) -> {
+        builder.onPositive((dialog, which) -> {
             presenter.setLockScreenEnabled(false);
             updateBackgroundLocationPermissionView();
         });
 
-        builder.c().show();
+        builder.build().show();
     }
 
     private void showNotificationEnableDialog() {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(context);
-        builder.i(context.getString(R.string.lbl_require_notification_enable));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.lbl_require_notification_enable));
 
-        builder.r(context.getString(R.string.lbl_cancel));
-        builder.y(context.getString(R.string.lbl_enable));
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_enable));
 
-        builder.w((dialog, which) ->
+        builder.onPositive((dialog, which) ->
                 PermissionHelper.getInstance().openAppSettings(context));
 
-        builder.c().show();
+        builder.build().show();
     }
 
     /**
@@ -143,7 +147,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
      */
     public void updateBackgroundLocationPermissionView() {
         llBackgroundLocationPermission.setVisibility(GONE);
-        if (((MainActivity) context).shouldShowBackgroundLocationPrompt()) {
+        if (((MainActivity) context).needsBackgroundLocationPermission()) {
             llBackgroundLocationPermission.setVisibility(VISIBLE);
         }
     }
@@ -155,12 +159,12 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
     public void showWeatherNewsOffDialog() {
         switchDailyWeatherNews.setChecked(true);
 
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(getContext());
-        builder.B(R.string.lbl_daily_weather_news);
-        builder.g(R.string.lbl_confirm_turn_off_weather_news);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.lbl_daily_weather_news);
+        builder.content(R.string.lbl_confirm_turn_off_weather_news);
 
-        builder.q(R.string.lbl_turn_off);
-        builder.u((dialog, which) -> {
+        builder.negativeText(R.string.lbl_turn_off);
+        builder.onNegative((dialog, which) -> {
             // The setting is cleared before the switch, so the handler re-entered by
             // setChecked(false) finds news off and does not reopen this dialog.
             WeatherNewsUtils.setNewsEnabled(getContext(), false);
@@ -168,20 +172,20 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
             updateBackgroundLocationPermissionView();
         });
 
-        builder.x(R.string.lbl_keep_it);
-        builder.c().show();
+        builder.positiveText(R.string.lbl_keep_it);
+        builder.build().show();
     }
 
     public void showOverlayPermissionDialog() {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(context);
-        builder.d(false);
-        builder.g(R.string.lbl_overlay_permission_description);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.cancelable(false);
+        builder.content(R.string.lbl_overlay_permission_description);
 
-        builder.x(R.string.lbl_ok);
-        builder.w((dialog, which) ->
+        builder.positiveText(R.string.lbl_ok);
+        builder.onPositive((dialog, which) ->
                 PermissionHelper.getInstance().requestOverlayPermission(context));
 
-        builder.c().show();
+        builder.build().show();
     }
 
     /**
@@ -198,7 +202,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
     void onChangeLanguages() {
         LanguageSelector helper = new LanguageSelector();
         helper.detectCountry(context);
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @Override
@@ -225,7 +229,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         updateBackgroundLocationPermissionView();
 
         if (!AppConfig.isPro &&
-                !WeatherUtils.isPackageInstalled(getContext(), "com.storevn.weather.pro.pro")) {
+                !WeatherUtils.isAppInstalled(getContext(), "com.storevn.weather.pro.pro")) {
             llGetProVersion.setVisibility(VISIBLE);
         } else {
             llGetProVersion.setVisibility(GONE);
@@ -263,11 +267,11 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         if (isChecked) {
             // The preference is written before the event is posted, so subscribers read the new
             // value.
-            c.f.d_2.h(getContext(), ".DARK_BACKGROUND_ENABLE", Boolean.TRUE);
+            PrefUtils.putBoolean(getContext(), ".DARK_BACKGROUND_ENABLE", Boolean.TRUE);
             EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.DARK_BACKGROUND_ENABLE));
             WeatherUtils.loadBackground(context, R.drawable.bg_dark, ivBackground);
         } else {
-            c.f.d_2.h(getContext(), ".DARK_BACKGROUND_ENABLE", Boolean.FALSE);
+            PrefUtils.putBoolean(getContext(), ".DARK_BACKGROUND_ENABLE", Boolean.FALSE);
             EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.DARK_BACKGROUND_ENABLE));
             WeatherUtils.loadBackground(context, R.drawable.bg_settings, ivBackground);
         }
@@ -283,7 +287,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
     @OnClick(R.id.ll_feedback_setting_menu)
     void onFeedback() {
         AppLinks.sendFeedback(getContext());
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @OnClick(R.id.ll_get_pro_version)
@@ -318,7 +322,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
 
     @OnClick(R.id.ll_home_setting_menu)
     void onHome() {
-        listener.openHome();
+        listener.scrollToFirstAddress();
     }
 
     @OnCheckedChanged(R.id.switch_lock_screen)
@@ -360,36 +364,36 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
     @OnClick(R.id.ll_more_setting_menu)
     void onMoreApps() {
         AppLinks.openMoreApps(getContext());
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @OnClick(R.id.ll_edit_my_location_setting_menu)
     void onMyLocation() {
-        if (c.f.e_2.h(context)) {
+        if (PermissionHelper.getInstance().hasLocationPermission(context)) {
             context.startActivity(new Intent(context, MyLocationActivity.class));
         } else {
-            listener.showLocationPermissionRequest();
+            listener.requestCurrentLocation();
         }
         // The menu closes on both branches.
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @OnClick(R.id.ll_rate_setting_menu)
     void onRateApp() {
         AppLinks.rateApp(getContext());
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @OnClick(R.id.ll_setting_menu)
     void onSetting() {
         context.startActivity(new Intent(context, SettingsActivity.class));
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @OnClick(R.id.ll_share_setting_menu)
     void onShareApp() {
         AppLinks.shareApp(getContext());
-        listener.closeMenu();
+        listener.closeDrawer();
     }
 
     @OnClick({R.id.ll_background_location_permission,
@@ -459,6 +463,6 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         switchOngoingNotification.setChecked(SettingsPreferences.isOngoingNotificationEnabled(context));
         switchDailyWeatherNews.setChecked(WeatherNewsUtils.isNewsEnabled(context));
 
-        switchDarkBackground.setChecked(c.f.d_2.a(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE));
+        switchDarkBackground.setChecked(PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE));
     }
 }

@@ -3,9 +3,9 @@ package com.studio.weather.ui.menu;
 import android.content.Context;
 import android.content.Intent;
 
-import com.studio.weather.base.mvp.BasePresenter;
-import com.studio.weather.data.event.SettingChangedEvent;
-import com.studio.weather.data.event.SettingEventType;
+import com.studio.weather.core.base.BasePresenter;
+import com.studio.weather.core.events.SettingChangedEvent;
+import com.studio.weather.core.events.SettingEventType;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.services.CheckLockScreenStateService;
 

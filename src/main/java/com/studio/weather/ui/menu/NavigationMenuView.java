@@ -1,6 +1,6 @@
 package com.studio.weather.ui.menu;
 
-import com.studio.weather.base.mvp.BaseView;
+import com.studio.weather.core.base.BaseView;
 
 /**
  * Lets the presenter ask the menu to reload switches from storage.
