@@ -146,6 +146,8 @@ public class SearchLocationActivityTest {
 
         assertTrue(activity.isFinishing());
         assertNotNull(store().findAddress("Tokyo, Japan"));
+        // The city also becomes the saved fix that current-place detection falls back on.
+        assertTrue(PrefUtils.getString(context, "last_gps_location", "").contains("35.6762"));
     }
 
     @Test
