@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.studio.weather.ads.BannerAdHolder;
 import com.studio.weather.core.AppDataManager;
 
 /**
- * The base of every screen: opens the app's store, hands the screen's banner container to
- * onBannerAttached when it shows, and shows the loading and message dialogs.
+ * The base of every screen: opens the app's store, puts the shared banner in the screen's banner
+ * container when it shows and hands the container to onBannerAttached; shows the loading and
+ * message dialogs.
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
     private ProgressDialog loadingDialog;
@@ -29,6 +31,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onResume();
         ViewGroup container = getAdContainer();
         if (container != null) {
+            if (BannerAdHolder.mainBanner != null) {
+                BannerAdHolder.mainBanner.load(this, container);
+            }
             onBannerAttached(container);
         }
     }
