@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -18,7 +20,6 @@ import com.storevn.weather.pro.R;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.dailynotification.SettingDailyNotificationActivity;
 import com.studio.weather.ui.settings.alerts.AlertsSettingFragment;
-import com.studio.weather.utils.WeatherUtils;
 
 import common.utils.PrefUtils;
 
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -57,77 +57,65 @@ public class SettingsActivityTest {
     public void opensShowingTheStoredSettings() {
         List<Long> ids = places("Hanoi", "Paris");
         SettingsPreferences.setTemperatureUnit(APP, "F");
+        SettingsPreferences.setPressureUnit(APP, "inHg");
         SettingsPreferences.setTimeFormat(APP, "12h");
+        SettingsPreferences.setUnlockType(APP, "slideRight");
         SettingsPreferences.setOngoingNotificationAppearance(APP, "conditions");
         SettingsPreferences.setLocationDisplayed(APP, ids.get(1));
         SettingsPreferences.setDailyNotificationEnabled(APP, false);
-        String unlock = WeatherUtils.getUnlockTypeValues()[1];
-        SettingsPreferences.setUnlockType(APP, unlock);
 
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
 
-        assertEquals(WeatherUtils.getTemperatureUnitLabels(APP)[List.of(WeatherUtils.getTemperatureUnitValues()).indexOf("F")], text(activity, R.id.tv_temperature_unit));
-        assertEquals(WeatherUtils.getWindSpeedLabels(APP)[List.of(WeatherUtils.getWindSpeedValues()).indexOf("Kmh")], text(activity, R.id.tv_wind_speed_unit));
-        assertEquals(WeatherUtils.getPressureLabels(APP)[List.of(WeatherUtils.getPressureValues()).indexOf("mBar")], text(activity, R.id.tv_pressure_unit));
-        assertEquals(WeatherUtils.getPrecipitationLabels(APP)[List.of(WeatherUtils.getPrecipitationValues()).indexOf("mm")], text(activity, R.id.tv_precipitation_unit));
-        assertEquals("12h", text(activity, R.id.tv_time_unit));
-        assertEquals(WeatherUtils.getUnlockTypeLabels(APP)[1], text(activity, R.id.tv_unlock_style));
-        assertEquals("Conditions", text(activity, R.id.tv_information_ongoing_notification));
-        assertEquals("Paris", text(activity, R.id.tv_location_displayed));
-        assertEquals("Off", text(activity, R.id.tv_daily_notification_status));
+        int[] views = {R.id.tv_temperature_unit, R.id.tv_wind_speed_unit, R.id.tv_pressure_unit, R.id.tv_precipitation_unit,
+                R.id.tv_time_unit, R.id.tv_unlock_style, R.id.tv_information_ongoing_notification, R.id.tv_location_displayed,
+                R.id.tv_daily_notification_status};
+        String[] shown = {"°F", "km/h", "inHg", "mm", "12h", "Slide right", "Conditions", "Paris", "Off"};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(shown[i], text(activity, views[i]));
+        }
     }
 
     @Test
     public void eachUnitDialogStoresTheChoiceAndShowsItsLabel() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         Object[][] rows = {
-                {R.id.btn_wind_speed_unit, R.id.tv_wind_speed_unit, WeatherUtils.getWindSpeedValues(), WeatherUtils.getWindSpeedLabels(APP), (Function<android.content.Context, String>) SettingsPreferences::getWindSpeedUnit},
-                {R.id.btn_pressure_unit, R.id.tv_pressure_unit, WeatherUtils.getPressureValues(), WeatherUtils.getPressureLabels(APP), (Function<android.content.Context, String>) SettingsPreferences::getPressureUnit},
-                {R.id.btn_precipitation_unit, R.id.tv_precipitation_unit, WeatherUtils.getPrecipitationValues(), WeatherUtils.getPrecipitationLabels(APP), (Function<android.content.Context, String>) SettingsPreferences::getPrecipitationUnit},
-                {R.id.btn_time_format, R.id.tv_time_unit, WeatherUtils.getTimeFormatLabels(), WeatherUtils.getTimeFormatLabels(), (Function<android.content.Context, String>) SettingsPreferences::getTimeFormat},
-                {R.id.btn_daily_notification_unlock_type, R.id.tv_unlock_style, WeatherUtils.getUnlockTypeValues(), WeatherUtils.getUnlockTypeLabels(APP), (Function<android.content.Context, String>) SettingsPreferences::getUnlockType},
+                {R.id.btn_temperature_unit, R.id.tv_temperature_unit, 1, "temperature_unit", "F", "°F"},
+                {R.id.btn_wind_speed_unit, R.id.tv_wind_speed_unit, 2, "wind_speed_unit", "Ms", "m/s"},
+                {R.id.btn_pressure_unit, R.id.tv_pressure_unit, 2, "pressure_unit", "mmHg", "mmHg"},
+                {R.id.btn_precipitation_unit, R.id.tv_precipitation_unit, 1, "precipitation_unit", "in", "in"},
+                {R.id.btn_time_format, R.id.tv_time_unit, 0, "time_format", "12h", "12h"},
+                {R.id.btn_daily_notification_unlock_type, R.id.tv_unlock_style, 1, ".UNLOCK_TYPE", "slideRight", "Slide right"},
         };
         for (Object[] row : rows) {
-            String[] values = (String[]) row[2];
-            int last = values.length - 1;
-            choose(activity, (int) row[0], last, DialogAction.POSITIVE);
-            @SuppressWarnings("unchecked") Function<android.content.Context, String> stored = (Function<android.content.Context, String>) row[4];
-            assertEquals(values[last], stored.apply(APP));
-            assertEquals(((String[]) row[3])[last], text(activity, (int) row[1]));
+            choose(activity, (int) row[0], (int) row[2], DialogAction.POSITIVE);
+            assertEquals(row[4], PrefUtils.getString(APP, (String) row[3], ""));
+            assertEquals(row[5], text(activity, (int) row[1]));
         }
-    }
-
-    @Test
-    public void temperatureIsStoredUnderBothKeys() {
-        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-        int f = List.of(WeatherUtils.getTemperatureUnitValues()).indexOf("F");
-        choose(activity, R.id.btn_temperature_unit, f, DialogAction.POSITIVE);
-
-        assertEquals("F", SettingsPreferences.getTemperatureUnit(APP));
         assertEquals("F", PrefUtils.getString(APP, ".TEMPERATURE_FORMAT", ""));
-        assertEquals(WeatherUtils.getTemperatureUnitLabels(APP)[f], text(activity, R.id.tv_temperature_unit));
     }
 
     @Test
     public void cancelStoresNothing() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-        String label = text(activity, R.id.tv_temperature_unit);
-        int f = List.of(WeatherUtils.getTemperatureUnitValues()).indexOf("F");
-        choose(activity, R.id.btn_temperature_unit, f, DialogAction.NEGATIVE);
+        choose(activity, R.id.btn_temperature_unit, 1, DialogAction.NEGATIVE);
+        choose(activity, R.id.btn_information_ongoing_notification, 1, DialogAction.NEGATIVE);
 
         assertEquals("C", SettingsPreferences.getTemperatureUnit(APP));
-        assertEquals(label, text(activity, R.id.tv_temperature_unit));
-        choose(activity, R.id.btn_information_ongoing_notification, 1, DialogAction.NEGATIVE);
+        assertEquals("°C", text(activity, R.id.tv_temperature_unit));
         assertEquals("temperature", SettingsPreferences.getOngoingNotificationAppearance(APP));
     }
 
     @Test
-    public void ongoingContentChoiceIsStoredAndShown() {
+    public void ongoingContentChoiceIsStoredShownAndRefreshesTheNotification() {
+        SettingsPreferences.setOngoingNotificationEnabled(APP, true);
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+        JobScheduler jobs = (JobScheduler) APP.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
         choose(activity, R.id.btn_information_ongoing_notification, 1, DialogAction.POSITIVE);
 
         assertEquals("conditions", SettingsPreferences.getOngoingNotificationAppearance(APP));
         assertEquals("Conditions", text(activity, R.id.tv_information_ongoing_notification));
+        assertFalse(jobs.getAllPendingJobs().isEmpty());
     }
 
     @Test
@@ -149,8 +137,8 @@ public class SettingsActivityTest {
     public void alertsRowShowsTheFragmentAndBackRestoresTheTitle() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         activity.findViewById(R.id.btn_severe_alerts_setting).performClick();
-        SettingsScreens.dialog();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fr_fragment_container));
+        dialog();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fr_fragment_container) instanceof AlertsSettingFragment);
         assertEquals("Alerts", activity.getSupportActionBar().getTitle().toString());
 
         activity.onBackPressed();
@@ -160,11 +148,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void dailyNotificationsRowOpensThatScreen() {
+    public void dailyNotificationsRowOpensThatScreenWhoseSwitchTheRowFollows() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         activity.findViewById(R.id.btn_daily_notifications_setting).performClick();
-
         assertEquals(SettingDailyNotificationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals("On", text(activity, R.id.tv_daily_notification_status));
+        SettingsPreferences.setDailyNotificationEnabled(APP, false);
+        assertEquals("Off", text(activity, R.id.tv_daily_notification_status));
     }
 }
