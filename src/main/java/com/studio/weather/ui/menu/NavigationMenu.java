@@ -249,14 +249,14 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
                     ((MainActivity) context).showBackgroundPermissionPrompt();
                 }
 
-                ReminderScheduler.schedule(context);
+                ReminderScheduler.scheduleReminders(context);
             } else {
                 // Nothing is stored or scheduled until notifications are allowed.
                 showNotificationEnableDialog();
             }
         } else {
             presenter.setDailyNotificationEnabled(false);
-            ReminderScheduler.cancel(getContext());
+            ReminderScheduler.cancelReminders(getContext());
         }
 
         updateBackgroundLocationPermissionView();
