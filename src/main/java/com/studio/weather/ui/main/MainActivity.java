@@ -56,6 +56,7 @@ import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.core.network.HttpHelper;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.Alert;
+import com.studio.weather.support.LanguageSelector;
 import com.studio.weather.support.WeatherNewsUtils;
 import com.studio.weather.ui.custom.CirclePageIndicator;
 import com.studio.weather.ui.custom.CustomViewPager;
@@ -570,7 +571,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void openDailyDetails(long addressId) {
         Fragment fragment = DailyFragment.newInstance(addressId);
-        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "Daily", true);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "Daily", false, true);
         setDrawerLocked(true);
     }
 
@@ -587,14 +588,14 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void openHourlyDetails(long addressId) {
         Fragment fragment = HourlyFragment.newInstance(addressId);
-        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "Hourly", true);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "Hourly", false, true);
         setDrawerLocked(true);
     }
 
     @Override
     public void openHourlyDetailsAtTime(long addressId, long time) {
         Fragment fragment = HourlyFragment.newInstanceByTime(addressId, time);
-        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "HourlyByTime", true);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fr_fragment_container, "HourlyByTime", false, true);
         setDrawerLocked(true);
     }
 
@@ -1478,7 +1479,8 @@ public class MainActivity extends BaseActivity implements MainView {
             String countryCode = "";
             try {
                 HttpHelper httpHelper = new HttpHelper();
-                countryCode = httpHelper.get("http://gsp1.apple.com/pep/gcc");
+                countryCode = httpHelper.get(PrefUtils.getString(getContext(), LanguageSelector.PREF_COUNTRY_CODE_URL,
+                        LanguageSelector.DEFAULT_COUNTRY_CODE_URL));
                 // Only a non-empty reply overwrites the saved code, so a failed lookup keeps the
                 // previous value.
                 if (countryCode != null && !countryCode.isEmpty()) {

@@ -261,6 +261,8 @@ public class MainActivityTest {
 
     @Test
     public void drawerSwitchesStoreTheirSettings() {
+        SettingsPreferences.setDailyNotificationEnabled(context, false);
+        SettingsPreferences.setOngoingNotificationEnabled(context, false);
         start();
         click(activity.findViewById(R.id.switch_daily_notification));
         assertTrue(SettingsPreferences.isDailyNotificationEnabled(context));
