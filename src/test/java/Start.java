@@ -44,7 +44,7 @@ public class Start {
         GeocodingStandIn geocoding = GeocodingStandIn.start();
         PrefUtils.putString(app, AddressWeatherLoader.PREF_BASE_URL, weather.baseUrl());
         PrefUtils.putString(app, RemoteSearchService.PREF_GEOCODING_URL, geocoding.baseUrl());
-        PrefUtils.putString(app, LocationLookupTask.PREF_IP_LOCATION_URL, geocoding.baseUrl());
+        PrefUtils.putString(app, LocationLookupTask.PREF_IP_LOCATION_URL, geocoding.baseUrl() + "/json");
         PrefUtils.putString(app, LanguageSelector.PREF_COUNTRY_CODE_URL, geocoding.baseUrl() + "/pep/gcc");
 
         AppDataManager.getInstance().init(app);

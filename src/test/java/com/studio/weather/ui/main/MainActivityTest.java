@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,10 +26,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.StandIns;
+import com.studio.weather.ads.BannerAdHolder;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.Alert;
+import com.studio.weather.datasource.remote.geocoding.LocationLookupTask;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.support.WeatherNewsUtils;
 import com.studio.weather.ui.main.weather.WeatherDetailsView;
@@ -50,6 +54,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import common.utils.PrefUtils;
+import standins.GeocodingStandIn;
 import standins.WeatherStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,31 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         runFor(100);
         assertFalse(text(page("Tokyo"), R.id.tv_time).isEmpty());
+
+        // the banner is set up two seconds in; the ads stand-in never fills, so its container stays empty
+        runFor(2100);
+        assertNotNull(BannerAdHolder.mainBanner);
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.ll_adview_banner)).getChildCount());
+    }
+
+    @Test
+    public void currentLocationOnPutsTheDetectedPlaceFirst() throws Exception {
+        GeocodingStandIn geocoding = GeocodingStandIn.start();
+        try {
+            PrefUtils.putString(context, LocationLookupTask.PREF_IP_LOCATION_URL, geocoding.baseUrl() + "/json");
+            SettingsPreferences.setCurrentLocationEnabled(context, true);
+            shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            // without a location fix the place comes from the IP lookup
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            start();
+            runUntil(() -> store.getCurrentAddress() != null && activity.getAddressId(2) != 0);
+            assertEquals(store.getCurrentAddress().getId(), activity.getAddressId(0));
+            assertEquals("Hanoi, Vietnam", store.getCurrentAddress().getFormattedAddress());
+        } finally {
+            geocoding.stop();
+        }
     }
 
     @Test
