@@ -201,6 +201,7 @@ public class WeatherWidgetProviderTest {
         Address oslo = addPlace("Oslo", 59.91, 10.75, false);
         int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
         assertEquals("--", text(id, R.id.tv_widget_temperature));
+        assertEquals(0, list(WidgetHourlyService.class, id).getCount());
 
         click(id, R.id.iv_refresh_widget);
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
@@ -213,13 +214,14 @@ public class WeatherWidgetProviderTest {
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget).getVisibility());
         assertEquals(Math.round(weather(oslo).getCurrently().getTemperature()) + "\u00B0", text(id, R.id.tv_widget_temperature));
+        assertEquals(5, list(WidgetHourlyService.class, id).getCount());
     }
 
     @Test
     public void failedRefreshKeepsTheWeatherAndNoNetworkStartsNone() throws Exception {
         Address hanoi = addPlace("Hanoi", 21.03, 105.85, true);
-        String shown = text(widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather), R.id.tv_widget_temperature);
         int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
+        String shown = text(id, R.id.tv_widget_temperature);
         long updated = weather(hanoi).getUpdated();
         standIn.failOn("forecast");
 
