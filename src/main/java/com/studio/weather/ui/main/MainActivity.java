@@ -370,7 +370,8 @@ public class MainActivity extends BaseActivity implements MainView {
             return;
         }
 
-        // Skips loading while isOpaShowTimeExpired is false. onAdClosed and onAdOpened refresh that stored time.
+        // Skips loading while isOpaShowTimeExpired is false. onAdClosed and onAdOpened refresh that
+        // stored time.
         // Listeners are told loading is false here, and true only when a load actually starts.
         if (!SettingsPreferences.isOpaShowTimeExpired(getContext())) {
             postInterstitialLoading(false);

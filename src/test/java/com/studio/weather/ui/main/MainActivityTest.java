@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -190,6 +191,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void placeAddedWhilePausedBecomesAPageOnResume() {
+        start();
+        controller.pause();
+        store.saveAddress(new Address("Paris", "France", 48.8566, 2.3522));
+        runFor(500);
+        assertEquals(2, pageCount());
+        controller.resume();
+        runUntil(() -> pageCount() == 3);
+        assertEquals("Paris", store.getAddress(activity.getAddressId(2)).getFormattedAddress());
+    }
+
+    private int pageCount() {
+        return ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager_addresses)).getAdapter().getCount();
+    }
+
+    @Test
     public void temperatureFollowsTheUnitSetting() {
         SettingsPreferences.setTemperatureUnit(context, "F");
         start();
@@ -282,6 +299,13 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
         click(activity.findViewById(R.id.ll_feedback_setting_menu));
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
+
+        // battery optimisation still applies here, so the running-in-background row shows and opens its settings
+        View runningBackground = activity.findViewById(R.id.ll_running_background_permission);
+        assertEquals(View.VISIBLE, runningBackground.getVisibility());
+        click(runningBackground);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, nextStarted().getAction());
 
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager_addresses)).setCurrentItem(1);
         drawer().openDrawer(GravityCompat.START);
