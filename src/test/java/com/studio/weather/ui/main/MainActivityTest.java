@@ -79,6 +79,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         weather.stop();
     }
 
