@@ -114,6 +114,7 @@ public class LanguageSelectorTest {
         SettingsActivity before = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotSame(before, screen.get());
+        assertEquals("fr", screen.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

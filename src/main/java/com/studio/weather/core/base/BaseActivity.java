@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.studio.weather.ads.BannerAdHolder;
 import com.studio.weather.core.AppDataManager;
+import com.studio.weather.utils.setup.AppSetupHelper;
 
 /**
  * The base of every screen: opens the app's store, puts the shared banner in the screen's banner
@@ -19,6 +20,16 @@ import com.studio.weather.core.AppDataManager;
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
     private ProgressDialog loadingDialog;
     private AlertDialog messageDialog;
+
+    /**
+     * The chosen app language applies to each screen as it is created (LanguageSelector recreates
+     * the screen after a change).
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        AppSetupHelper.setup(newBase);
+        super.attachBaseContext(newBase);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
