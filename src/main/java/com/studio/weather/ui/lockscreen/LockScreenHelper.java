@@ -32,10 +32,6 @@ import java.util.List;
 public class LockScreenHelper {
     private static View lockView;
 
-    public static boolean isShowing() {
-        return lockView != null;
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     public static void show(Context context) {
         if (lockView != null) {
