@@ -1,8 +1,10 @@
 package com.studio.weather.utils.notification;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.studio.weather.receivers.ReminderReceiver;
 import com.studio.weather.services.CheckLockScreenStateService;
 import com.studio.weather.services.OngoingNotificationService;
 import com.studio.weather.settings.SettingsPreferences;
@@ -11,7 +13,8 @@ import com.studio.weather.utils.app.NotificationUtils;
 
 /**
  * Starts what runs in the background from the stored settings: the ongoing notification, the daily
- * notification alarms, and the screen receiver of the lock screen and the morning news.
+ * notification alarms, the screen receiver of the lock screen and the morning news, and the hourly
+ * check of severe alerts and rain or snow (ReminderReceiver, which reads their settings each time).
  */
 public class NotificationScheduler {
 
@@ -20,6 +23,12 @@ public class NotificationScheduler {
         ReminderScheduler.scheduleReminders(context);
         if (SettingsPreferences.isLockScreenEnabled(context) || WeatherNewsUtils.isNewsEnabled(context)) {
             context.startService(new Intent(context, CheckLockScreenStateService.class));
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR,
+                    ReminderScheduler.broadcast(context, ReminderReceiver.ACTION_WEATHER_CHECK, ReminderReceiver.class));
         }
     }
 
