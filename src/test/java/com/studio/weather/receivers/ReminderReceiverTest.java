@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.studio.weather.NotifyTestSupport;
+import com.studio.weather.services.UpdateDataService;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
@@ -44,11 +45,13 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void hourlyCheckStartsTheAlertJobsWhoseSettingsAreOn() {
+    public void hourlyCheckRefreshesPlacesAndStartsTheAlertJobsWhoseSettingsAreOn() {
         SettingsPreferences.setSevereAlertsEnabled(app, true);
         NotificationScheduler.schedule(app);
 
+        shadowOf(app).clearStartedServices();
         fireWeatherCheck();
+        assertEquals(UpdateDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNotNull(jobScheduler.getPendingJob(12));
         assertNull(jobScheduler.getPendingJob(11));
 

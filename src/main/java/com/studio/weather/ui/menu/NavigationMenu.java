@@ -423,6 +423,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         if (isChecked) {
             if (!WeatherNewsUtils.isNewsEnabled(getContext())) {
                 WeatherNewsUtils.setNewsEnabled(getContext(), true);
+                LockScreenManager.start(getContext());
                 ((MainActivity) getContext()).checkNewsPermission(false);
             }
         } else {

@@ -32,6 +32,7 @@ import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.Alert;
+import com.studio.weather.services.CheckLockScreenStateService;
 import com.studio.weather.datasource.remote.geocoding.LocationLookupTask;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.support.WeatherNewsUtils;
@@ -335,6 +336,13 @@ public class MainActivityTest {
         assertFalse(SettingsPreferences.isLockScreenEnabled(context));
         assertEquals(context.getString(R.string.lbl_overlay_permission_description),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        // the news switch registers the unlock receiver through the lock-screen state service
+        shadowOf(activity.getApplication()).clearStartedServices();
+        click(activity.findViewById(R.id.switch_daily_weather_news));
+        assertTrue(WeatherNewsUtils.isNewsEnabled(context));
+        assertEquals(CheckLockScreenStateService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
