@@ -15,17 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.storevn.weather.pro.R;
+import com.studio.weather.StandIns;
 import com.studio.weather.NotifyTestSupport;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
-import com.studio.weather.core.network.loader.AddressWeatherLoader;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.Currently;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.app.NotificationUtils;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
-import common.utils.PrefUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,8 +48,7 @@ public class OngoingNotificationServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = WeatherStandIn.start();
-        PrefUtils.putString(app, AddressWeatherLoader.PREF_BASE_URL, standIn.baseUrl());
+        standIn = StandIns.weather(app);
         repository = NotifyTestSupport.openStore(app);
         NotifyTestSupport.clearJobQueues();
     }

@@ -12,16 +12,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.storevn.weather.pro.R;
+import com.studio.weather.StandIns;
 import com.studio.weather.NotifyTestSupport;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
-import com.studio.weather.core.network.loader.AddressWeatherLoader;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.support.WeatherNewsUtils;
 import com.studio.weather.utils.app.NotificationUtils;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
-import common.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +46,7 @@ public class WeatherNewsServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = WeatherStandIn.start();
-        PrefUtils.putString(app, AddressWeatherLoader.PREF_BASE_URL, standIn.baseUrl());
+        standIn = StandIns.weather(app);
         repository = NotifyTestSupport.openStore(app);
         ShadowSettings.setCanDrawOverlays(true);
         WeatherNewsUtils.setNewsEnabled(app, true);

@@ -24,6 +24,7 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.storevn.weather.pro.R;
+import com.studio.weather.StandIns;
 import com.studio.weather.appwidgets.items.WidgetDailyService;
 import com.studio.weather.appwidgets.items.WidgetHourlyService;
 import com.studio.weather.appwidgets.items.WidgetListFactory;
@@ -37,7 +38,6 @@ import com.studio.weather.services.WidgetService;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.main.MainActivity;
 
-import common.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +69,7 @@ public class WeatherWidgetProviderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        standIn = WeatherStandIn.start();
-        PrefUtils.putString(context, AddressWeatherLoader.PREF_BASE_URL, standIn.baseUrl());
+        standIn = StandIns.weather(context);
         AppDataManager.getInstance().init(context);
         repository = AppDataManager.getInstance().getRepository();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
