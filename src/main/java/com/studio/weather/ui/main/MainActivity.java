@@ -709,6 +709,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     }
 
+    @Override
     public void checkLocationPermission() {
         if (isNetworkConnected() && SettingsPreferences.isCurrentLocationEnabled(context)) {
             if (!PermissionHelper.getInstance().hasLocationPermission(context)) {

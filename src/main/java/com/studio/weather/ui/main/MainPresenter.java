@@ -66,6 +66,8 @@ public class MainPresenter extends BasePresenter<MainView> implements FetchCallb
     public void onAddressEvent(AddressEvent event) {
         if (event.type == AddressEventType.ADDRESS_LIST_CHANGED) {
             loadAddresses();
+        } else if (event.type == AddressEventType.CURRENT_LOCATION_ENABLE && getView() != null) {
+            getView().checkLocationPermission();
         }
     }
 

@@ -24,4 +24,6 @@ public interface MainView extends BaseView, WeatherView, NavigationMenuListener 
     boolean isNetworkConnected();
 
     void scheduleNotifications();
+
+    void checkLocationPermission();
 }

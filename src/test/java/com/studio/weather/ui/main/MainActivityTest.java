@@ -195,6 +195,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turningOnCurrentLocationInMyLocationsBringsTheDetectedPlaceFirst() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        PrefUtils.putString(context, "last_gps_location", "{\"latitude\":48.8566,\"longitude\":2.3522}");
+        start();
+        controller.pause().stop();
+        ActivityController<MyLocationActivity> places = Robolectric.buildActivity(MyLocationActivity.class).setup();
+        places.get().findViewById(R.id.cb_current_location).performClick();
+        places.get().findViewById(R.id.btn_back_my_location).performClick();
+        places.pause().stop().destroy();
+        controller.restart().resume();
+        runUntil(() -> pageCount() == 3);
+        assertEquals("Paris", store.getAddress(activity.getAddressId(0)).getFormattedAddress());
+    }
+
+    @Test
     public void placeAddedWhilePausedBecomesAPageOnResume() {
         start();
         controller.pause();
