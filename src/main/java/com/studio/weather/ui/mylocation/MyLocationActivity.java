@@ -259,6 +259,7 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
     }
 
     public void updateEditModeUi() {
+        ivEditMyLocation.setContentDescription(getString(editMode ? R.string.lbl_done : R.string.lbl_edit));
         if (editMode) {
             ivEditMyLocation.setImageResource(R.drawable.ic_close);
             ivSelectAllLocation.setVisibility(View.VISIBLE);
