@@ -94,8 +94,6 @@ public class WeatherStandIn {
     private Map<String, Object> forecast(double lat, double lon, long now) {
         int offset = (int) Math.max(-12, Math.min(12, Math.round(lon / 15.0)));
         Map<String, Object> json = new LinkedHashMap<>();
-        json.put("latitude", lat);
-        json.put("longitude", lon);
         json.put("timezone", offset == 0 ? "Etc/GMT" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset));
         json.put("offset", offset);
         json.put("currently", conditions(lat, lon, offset, now));
@@ -130,7 +128,6 @@ public class WeatherStandIn {
         if (windFrom != null) {
             Map<String, Object> alert = new LinkedHashMap<>();
             alert.put("title", "Wind Warning");
-            alert.put("severity", "warning");
             alert.put("time", windFrom);
             alert.put("expires", windTo);
             alert.put("description", "Winds up to " + Math.round(maxWind * 3.6) + " km/h are expected.");
@@ -144,7 +141,6 @@ public class WeatherStandIn {
     private static Map<String, Object> block(List<Map<String, Object>> data) {
         Map<String, Object> block = new LinkedHashMap<>();
         block.put("summary", data.get(0).get("summary"));
-        block.put("icon", data.get(0).get("icon"));
         block.put("data", data);
         return block;
     }
@@ -174,43 +170,24 @@ public class WeatherStandIn {
         double probability = Math.max(0.05, Math.min(0.95, 0.5 + 0.45 * wave));
         double intensity = probability > 0.6 ? (probability - 0.6) * 5 : 0;
         double cloudCover = 0.1 + 0.8 * (0.5 + 0.5 * wave);
-        double humidity = 0.55 + 0.35 * wave;
         double wind = (2 + Math.abs(lat) / 3.0) * (0.8 + 0.1 * (1 + Math.cos(2 * Math.PI * t / 86400.0 + lon)));
-        double hour = localHour(offset, t);
-        boolean day = hour >= 6 && hour < 18;
-        String precipType = temperature <= 1 ? "snow" : "rain";
-        String icon;
         String summary;
         if (intensity > 0) {
-            icon = precipType;
             summary = temperature <= 1 ? "Snow" : "Rain";
         } else if (cloudCover > 0.75) {
-            icon = "cloudy";
             summary = "Overcast";
         } else if (cloudCover > 0.4) {
-            icon = day ? "partly-cloudy-day" : "partly-cloudy-night";
             summary = "Partly Cloudy";
         } else {
-            icon = day ? "clear-day" : "clear-night";
             summary = "Clear";
         }
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("time", t);
         c.put("summary", summary);
-        c.put("icon", icon);
-        c.put("precipIntensity", round(intensity));
         c.put("precipProbability", round(probability));
-        c.put("precipType", precipType);
+        c.put("precipType", temperature <= 1 ? "snow" : "rain");
         c.put("temperature", round(temperature));
-        c.put("apparentTemperature", round(temperature - (wind > 5 && temperature < 10 ? (wind - 5) * 0.7 : 0)));
-        c.put("dewPoint", round(temperature - (1 - humidity) * 20));
-        c.put("humidity", round(humidity));
-        c.put("pressure", round(1013 - 15 * wave));
         c.put("windSpeed", round(wind));
-        c.put("windBearing", (double) Math.floorMod((long) (lat * 7 + lon * 3 + t / 3600.0 * 5), 360L));
-        c.put("cloudCover", round(cloudCover));
-        c.put("uvIndex", day ? (double) Math.max(0, Math.round(10 * Math.cos(Math.toRadians(lat)) * Math.sin(Math.PI * (hour - 6) / 12))) : 0.0);
-        c.put("visibility", round(16 - 10 * Math.max(0, probability - 0.6)));
         return c;
     }
 
@@ -224,28 +201,14 @@ public class WeatherStandIn {
         for (int h = 0; h < 24; h++) {
             long t = start + h * 3600L;
             double temperature = round(temperature(lat, offset, t));
-            if (temperature < min) {
-                min = temperature;
-                d.put("temperatureMinTime", t);
-            }
-            if (temperature > max) {
-                max = temperature;
-                d.put("temperatureMaxTime", t);
-            }
+            min = Math.min(min, temperature);
+            max = Math.max(max, temperature);
             probability = Math.max(probability, Math.max(0.05, Math.min(0.95, 0.5 + 0.45 * wave(lat, lon, t))));
         }
         d.remove("temperature");
-        d.remove("apparentTemperature");
         d.put("temperatureMin", min);
         d.put("temperatureMax", max);
         d.put("precipProbability", round(probability));
-        double declination = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (dayOfYear(start) - 81) / 365.2425);
-        double cosH = Math.max(-1, Math.min(1, -Math.tan(Math.toRadians(lat)) * Math.tan(declination)));
-        double halfDay = Math.toDegrees(Math.acos(cosH)) / 15.0;
-        double solarNoon = 12 + (offset * 15 - lon) / 15.0;
-        d.put("sunriseTime", start + Math.round((solarNoon - halfDay) * 3600));
-        d.put("sunsetTime", start + Math.round((solarNoon + halfDay) * 3600));
-        d.put("moonPhase", round(((start - 947182440L) / 86400.0 / 29.530588) % 1.0));
         return d;
     }
 

@@ -3,8 +3,8 @@ package com.studio.weather.config;
 import android.content.Context;
 
 /**
- * Values the app reads at start (times in milliseconds). No remote configuration service is
- * reachable here, so the app's defaults are used.
+ * Values the app reads at start (times in milliseconds): fixed defaults, ready as soon as the
+ * app asks for them.
  */
 public class RemoteConfig {
     private static final RemoteConfig INSTANCE = new RemoteConfig();

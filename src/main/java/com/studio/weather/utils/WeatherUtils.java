@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.Address;
+import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.search.models.AddressComponent;
 import com.studio.weather.ui.search.models.Components;
 
@@ -169,6 +170,16 @@ public class WeatherUtils {
             }
         }
         return "en";
+    }
+
+    /**
+     * A temperature stored in degrees Celsius, rounded in the unit set, e.g. "23°C".
+     */
+    public static String formatTemperature(Context context, double celsius) {
+        if (SettingsPreferences.isTemperatureFahrenheit(context)) {
+            return Math.round(celsius * 9 / 5 + 32) + "°F";
+        }
+        return Math.round(celsius) + "°C";
     }
 
     public static String[] getTemperatureUnitLabels(Context context) {

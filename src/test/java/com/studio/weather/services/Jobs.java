@@ -6,11 +6,9 @@ import android.content.Context;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 
-import androidx.core.app.JobIntentService;
+import com.studio.weather.NotifyTestSupport;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Helps tests run JobIntentService work: what the app enqueued, then the work itself, off the
@@ -20,9 +18,7 @@ final class Jobs {
 
     /** The jobs the app enqueued. JobIntentService keeps an earlier test's scheduler in a static map, so it is emptied first. */
     static List<JobInfo> enqueued(Context context, Runnable enqueue) throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        NotifyTestSupport.clearJobQueues();
         enqueue.run();
         return context.getSystemService(JobScheduler.class).getAllPendingJobs();
     }

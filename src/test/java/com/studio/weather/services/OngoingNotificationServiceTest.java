@@ -22,7 +22,7 @@ import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.Currently;
 import com.studio.weather.settings.SettingsPreferences;
-import com.studio.weather.utils.app.NotificationUtils;
+import com.studio.weather.utils.WeatherUtils;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
 
@@ -88,7 +88,7 @@ public class OngoingNotificationServiceTest {
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Currently fresh = repository.getAddress(chosen.getId()).getWeatherEntity().getCurrently();
-        assertEquals(NotificationUtils.formatTemperature(app, fresh.getTemperature()), text(notifications().get(0)));
+        assertEquals(WeatherUtils.formatTemperature(app, fresh.getTemperature()), text(notifications().get(0)));
         assertTrue(text(notifications().get(0)).matches("-?\\d+°C"));
 
         SettingsPreferences.setOngoingNotificationEnabled(app, false);

@@ -20,6 +20,7 @@ import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.Alert;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.main.MainActivity;
+import com.studio.weather.ui.search.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +68,7 @@ public class SevereAlertsServiceTest {
                 done[0] = true;
             }
         }, repository).loadWeather(place.getId(), place.getLatitude(), place.getLongitude(), false);
-        StandIns.idleUntil(() -> done[0]);
+        Wait.until(() -> done[0]);
     }
 
     /** Starts the job as the app does, then runs it as the job scheduler would. */

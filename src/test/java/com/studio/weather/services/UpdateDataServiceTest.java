@@ -12,6 +12,7 @@ import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.settings.SettingsPreferences;
+import com.studio.weather.ui.search.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class UpdateDataServiceTest {
 
     private UpdateDataService runService() throws InterruptedException {
         UpdateDataService service = Robolectric.buildService(UpdateDataService.class).create().get();
-        StandIns.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        Wait.until(() -> shadowOf(service).isStoppedBySelf());
         return service;
     }
 

@@ -18,7 +18,7 @@ import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.support.WeatherNewsUtils;
-import com.studio.weather.utils.app.NotificationUtils;
+import com.studio.weather.utils.WeatherUtils;
 import com.studio.weather.utils.notification.NotificationScheduler;
 
 
@@ -131,7 +131,7 @@ public class WeatherNewsServiceTest {
             Thread.sleep(10);
         }
         double temperature = repository.getAddress(hanoi.getId()).getWeatherEntity().getCurrently().getTemperature();
-        assertEquals(NotificationUtils.formatTemperature(app, temperature), fresh);
+        assertEquals(WeatherUtils.formatTemperature(app, temperature), fresh);
 
         dialog.findViewById(R.id.btn_news_close).performClick();
         ShadowLooper.idleMainLooper();

@@ -10,6 +10,7 @@ import com.studio.weather.data.models.weather.DataDay;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.utils.DateFormatter;
 import com.studio.weather.utils.TimeZoneUtils;
+import com.studio.weather.utils.WeatherUtils;
 
 /**
  * The widget's daily list: the day, the summary and the highest and lowest temperatures.
@@ -29,8 +30,8 @@ public class WidgetDailyService extends RemoteViewsService {
                 DataDay day = weather.getDaily().getData().get(index);
                 row.setTextViewText(R.id.tv_item_time, DateFormatter.format(day.getTime() * 1000L, TimeZoneUtils.getTimeZone(weather), "EEE dd"));
                 row.setTextViewText(R.id.tv_item_summary, day.getSummary());
-                row.setTextViewText(R.id.tv_item_temperature, formatTemperature(context, day.getTemperatureMax())
-                        + " / " + formatTemperature(context, day.getTemperatureMin()));
+                row.setTextViewText(R.id.tv_item_temperature, WeatherUtils.formatTemperature(context, day.getTemperatureMax())
+                        + " / " + WeatherUtils.formatTemperature(context, day.getTemperatureMin()));
             }
         };
     }

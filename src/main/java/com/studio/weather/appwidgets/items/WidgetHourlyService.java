@@ -11,6 +11,7 @@ import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.DateFormatter;
 import com.studio.weather.utils.TimeZoneUtils;
+import com.studio.weather.utils.WeatherUtils;
 
 /**
  * The widget's hourly list: the hour at the place, the summary and the temperature.
@@ -31,7 +32,7 @@ public class WidgetHourlyService extends RemoteViewsService {
                 String pattern = SettingsPreferences.isTimeFormat12h(context) ? "hh a" : "HH:mm";
                 row.setTextViewText(R.id.tv_item_time, DateFormatter.format(hour.getTime() * 1000L, TimeZoneUtils.getTimeZone(weather), pattern));
                 row.setTextViewText(R.id.tv_item_summary, hour.getSummary());
-                row.setTextViewText(R.id.tv_item_temperature, formatTemperature(context, hour.getTemperature()));
+                row.setTextViewText(R.id.tv_item_temperature, WeatherUtils.formatTemperature(context, hour.getTemperature()));
             }
         };
     }

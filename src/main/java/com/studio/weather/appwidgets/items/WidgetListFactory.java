@@ -11,7 +11,6 @@ import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.WeatherEntity;
-import com.studio.weather.settings.SettingsPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +46,6 @@ public abstract class WidgetListFactory implements RemoteViewsService.RemoteView
      * Fills a row's views with the item at this index.
      */
     abstract void bindRow(RemoteViews row, WeatherEntity weather, int index);
-
-    /**
-     * Celsius as stored, in the unit set in the settings, e.g. "21\u00B0".
-     */
-    public static String formatTemperature(Context context, double celsius) {
-        double value = SettingsPreferences.isTemperatureFahrenheit(context) ? celsius * 9 / 5 + 32 : celsius;
-        return Math.round(value) + "\u00B0";
-    }
 
     @Override
     public void onCreate() {

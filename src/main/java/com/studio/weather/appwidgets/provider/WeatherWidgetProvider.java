@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.storevn.weather.pro.R;
-import com.studio.weather.appwidgets.items.WidgetListFactory;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.utils.TimeZoneFormatter;
+import com.studio.weather.utils.WeatherUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,7 +74,7 @@ public class WeatherWidgetProvider extends BaseWidgetProvider {
         remoteViews.setTextViewText(R.id.tv_widget_date, TimeZoneFormatter.formatDate(context, timeZoneId));
         remoteViews.setTextViewText(R.id.tv_widget_address, address.getFormattedAddress());
         if (weather != null && weather.getCurrently() != null) {
-            remoteViews.setTextViewText(R.id.tv_widget_temperature, WidgetListFactory.formatTemperature(context, weather.getCurrently().getTemperature()));
+            remoteViews.setTextViewText(R.id.tv_widget_temperature, WeatherUtils.formatTemperature(context, weather.getCurrently().getTemperature()));
             remoteViews.setTextViewText(R.id.tv_widget_summary, weather.getCurrently().getSummary());
         } else {
             remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");

@@ -17,6 +17,7 @@ import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.DataHour;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.ui.main.weather.WeatherDetailsView;
+import com.studio.weather.utils.WeatherUtils;
 import com.studio.weather.utils.DateFormatter;
 import com.studio.weather.utils.TimeZoneUtils;
 
@@ -59,7 +60,7 @@ public class HourlyFragment extends BaseFragment {
             String pattern = "EEE dd/MM " + WeatherDetailsView.getTimePattern(getContext());
             for (DataHour hour : weather.getHourly().getData()) {
                 TextView item = WeatherDetailsView.addItem(list, DateFormatter.format(hour.getTime() * 1000, timeZone, pattern)
-                        + "  " + WeatherDetailsView.formatTemperature(getContext(), hour.getTemperature())
+                        + "  " + WeatherUtils.formatTemperature(getContext(), hour.getTemperature())
                         + "  " + hour.getSummary());
                 if (hour.getTime() == time) {
                     selectedHour = item;

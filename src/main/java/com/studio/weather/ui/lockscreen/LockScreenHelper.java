@@ -20,7 +20,6 @@ import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.DateFormatter;
 import com.studio.weather.utils.TimeZoneUtils;
 import com.studio.weather.utils.WeatherUtils;
-import com.studio.weather.utils.app.NotificationUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +104,7 @@ public class LockScreenHelper {
         }
         if (weather != null && weather.getCurrently() != null) {
             ((TextView) view.findViewById(R.id.tv_lock_temperature)).setText(
-                    NotificationUtils.formatTemperature(context, weather.getCurrently().getTemperature()));
+                    WeatherUtils.formatTemperature(context, weather.getCurrently().getTemperature()));
             ((TextView) view.findViewById(R.id.tv_lock_summary)).setText(weather.getCurrently().getSummary());
         }
     }

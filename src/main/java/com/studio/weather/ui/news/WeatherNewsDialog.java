@@ -12,7 +12,7 @@ import com.storevn.weather.pro.R;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.support.WeatherNewsUtils;
-import com.studio.weather.utils.app.NotificationUtils;
+import com.studio.weather.utils.WeatherUtils;
 
 /**
  * The morning weather news: a window over other apps, shown from a service, with one place's
@@ -52,7 +52,7 @@ public class WeatherNewsDialog {
         if (dialog == null || weatherEntity == null || weatherEntity.getCurrently() == null) {
             return;
         }
-        tvTemperature.setText(NotificationUtils.formatTemperature(dialog.getContext(), weatherEntity.getCurrently().getTemperature()));
+        tvTemperature.setText(WeatherUtils.formatTemperature(dialog.getContext(), weatherEntity.getCurrently().getTemperature()));
         tvSummary.setText(weatherEntity.getCurrently().getSummary());
     }
 

@@ -7,16 +7,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.storevn.weather.pro.R;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
+import com.studio.weather.core.base.BaseActivity;
 
 /**
  * The app's widgets, from the drawer: the weather widget, a button that asks the launcher to
  * place it (or says how, where the launcher cannot be asked) and one to the widget settings.
  */
-public class AppWidgetsActivity extends AppCompatActivity {
+public class AppWidgetsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,18 +5,17 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.storevn.weather.pro.R;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
 import com.studio.weather.appwidgets.provider.WidgetSettings;
+import com.studio.weather.core.base.BaseActivity;
 
 /**
  * The widget settings: the settings icon shown, date taps opening the calendar, time taps opening
  * the alarm clock, and the background's transparency. Each change is stored and redraws the
  * widgets.
  */
-public class WidgetSettingsActivity extends AppCompatActivity {
+public class WidgetSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

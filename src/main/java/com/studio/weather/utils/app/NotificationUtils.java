@@ -15,6 +15,7 @@ import com.studio.weather.data.models.weather.Currently;
 import com.studio.weather.data.models.weather.DataDay;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.settings.SettingsPreferences;
+import com.studio.weather.utils.WeatherUtils;
 
 /**
  * The ongoing weather notification and the daily forecast notifications, with their channels.
@@ -44,7 +45,7 @@ public class NotificationUtils {
         } else if ("conditions".equals(SettingsPreferences.getOngoingNotificationAppearance(context))) {
             text = currently.getSummary();
         } else {
-            text = formatTemperature(context, currently.getTemperature());
+            text = WeatherUtils.formatTemperature(context, currently.getTemperature());
         }
         NotificationCompat.Builder builder = builder(context, ONGOING_CHANNEL_ID, R.string.lbl_ongoing_notification,
                 NotificationManager.IMPORTANCE_LOW, address)
@@ -68,8 +69,8 @@ public class NotificationUtils {
         long now = System.currentTimeMillis() / 1000;
         for (DataDay day : weather.getDaily().getData()) {
             if (day.getTime() + 24 * 3600 > now) {
-                String text = day.getSummary() + " " + formatTemperature(context, day.getTemperatureMax())
-                        + " / " + formatTemperature(context, day.getTemperatureMin());
+                String text = day.getSummary() + " " + WeatherUtils.formatTemperature(context, day.getTemperatureMax())
+                        + " / " + WeatherUtils.formatTemperature(context, day.getTemperatureMin());
                 manager(context).notify(DAILY_TAG, (int) address.getId(), builder(context, DAILY_CHANNEL_ID,
                         R.string.lbl_daily_notification, NotificationManager.IMPORTANCE_DEFAULT, address)
                         .setContentText(text)
@@ -78,16 +79,6 @@ public class NotificationUtils {
                 return;
             }
         }
-    }
-
-    /**
-     * A temperature stored in degrees Celsius, in the unit set, e.g. "23°C".
-     */
-    public static String formatTemperature(Context context, double celsius) {
-        if (SettingsPreferences.isTemperatureFahrenheit(context)) {
-            return Math.round(celsius * 9 / 5 + 32) + "°F";
-        }
-        return Math.round(celsius) + "°C";
     }
 
     private static NotificationCompat.Builder builder(Context context, String channelId, int channelName,

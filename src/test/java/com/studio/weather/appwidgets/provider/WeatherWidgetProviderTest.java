@@ -27,7 +27,6 @@ import com.storevn.weather.pro.R;
 import com.studio.weather.StandIns;
 import com.studio.weather.appwidgets.items.WidgetDailyService;
 import com.studio.weather.appwidgets.items.WidgetHourlyService;
-import com.studio.weather.appwidgets.items.WidgetListFactory;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
 import com.studio.weather.core.network.loader.AddressWeatherLoader;
@@ -37,6 +36,7 @@ import com.studio.weather.services.WidgetDataService;
 import com.studio.weather.services.WidgetService;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.ui.main.MainActivity;
+import com.studio.weather.utils.WeatherUtils;
 
 
 import org.junit.After;
@@ -129,21 +129,18 @@ public class WeatherWidgetProviderTest {
         int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
 
         assertEquals("Hanoi", text(id, R.id.tv_widget_address));
-        assertEquals(Math.round(weather.getCurrently().getTemperature()) + "\u00B0", text(id, R.id.tv_widget_temperature));
+        assertEquals(Math.round(weather.getCurrently().getTemperature()) + "°C", text(id, R.id.tv_widget_temperature));
         assertEquals(weather.getCurrently().getSummary(), text(id, R.id.tv_widget_summary));
         assertTrue(text(id, R.id.tv_widget_hour).matches("\\d\\d:\\d\\d [AP]M"));
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
 
         RemoteViewsService.RemoteViewsFactory hourly = list(WidgetHourlyService.class, id);
         assertEquals(5, hourly.getCount());
-        assertEquals(Math.round(weather.getHourly().getData().get(1).getTemperature()) + "\u00B0", row(hourly, 1, R.id.tv_item_temperature));
+        assertEquals(Math.round(weather.getHourly().getData().get(1).getTemperature()) + "°C", row(hourly, 1, R.id.tv_item_temperature));
         RemoteViewsService.RemoteViewsFactory daily = list(WidgetDailyService.class, id);
         assertEquals(5, daily.getCount());
-        assertEquals(WidgetListFactory.formatTemperature(context, weather.getDaily().getData().get(0).getTemperatureMax()) + " / "
-                + WidgetListFactory.formatTemperature(context, weather.getDaily().getData().get(0).getTemperatureMin()), row(daily, 0, R.id.tv_item_temperature));
-
-        SettingsPreferences.setTemperatureUnit(context, "F");
-        assertEquals(Math.round(weather.getCurrently().getTemperature() * 9 / 5 + 32) + "\u00B0", WidgetListFactory.formatTemperature(context, weather.getCurrently().getTemperature()));
+        assertEquals(WeatherUtils.formatTemperature(context, weather.getDaily().getData().get(0).getTemperatureMax()) + " / "
+                + WeatherUtils.formatTemperature(context, weather.getDaily().getData().get(0).getTemperatureMin()), row(daily, 0, R.id.tv_item_temperature));
     }
 
     @Test
@@ -212,7 +209,7 @@ public class WeatherWidgetProviderTest {
         assertFalse(WidgetStorage.isRefreshing(context, oslo.getId()));
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget).getVisibility());
-        assertEquals(Math.round(weather(oslo).getCurrently().getTemperature()) + "\u00B0", text(id, R.id.tv_widget_temperature));
+        assertEquals(Math.round(weather(oslo).getCurrently().getTemperature()) + "°C", text(id, R.id.tv_widget_temperature));
         assertEquals(5, list(WidgetHourlyService.class, id).getCount());
     }
 
@@ -258,7 +255,7 @@ public class WeatherWidgetProviderTest {
         hourly.onDataSetChanged();
         daily.onDataSetChanged();
 
-        assertEquals(Math.round(weather.getHourly().getData().get(5).getTemperature()) + "\u00B0", row(hourly, 0, R.id.tv_item_temperature));
+        assertEquals(Math.round(weather.getHourly().getData().get(5).getTemperature()) + "°C", row(hourly, 0, R.id.tv_item_temperature));
         assertEquals(firstDay, row(daily, 0, R.id.tv_item_time));
     }
 

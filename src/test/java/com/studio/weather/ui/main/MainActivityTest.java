@@ -38,6 +38,7 @@ import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.support.WeatherNewsUtils;
 import com.studio.weather.ui.main.weather.WeatherDetailsView;
 import com.studio.weather.ui.mylocation.MyLocationActivity;
+import com.studio.weather.ui.search.Wait;
 import com.studio.weather.ui.settings.SettingsActivity;
 import com.studio.weather.ui.widgets.AppWidgetsActivity;
 import com.studio.weather.ui.widgets.WidgetSettingsActivity;
@@ -53,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import common.utils.PrefUtils;
 import standins.GeocodingStandIn;
@@ -86,19 +86,6 @@ public class MainActivityTest {
         weather.stop();
     }
 
-    /** Runs the main looper, its clock moving on, until done holds (at most 20 s of app time). */
-    private void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -106,7 +93,7 @@ public class MainActivityTest {
     private MainActivity start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        runUntil(() -> activity.findViewById(R.id.fr_splash).getVisibility() == View.GONE);
+        Wait.until(() -> activity.findViewById(R.id.fr_splash).getVisibility() == View.GONE);
         runFor(600);
         return activity;
     }
@@ -149,7 +136,7 @@ public class MainActivityTest {
     public void startShowsEachPlaceAsAPageWithItsWeather() {
         start();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer().getDrawerLockMode(GravityCompat.START));
-        runUntil(() -> page("Tokyo") != null && !text(page("Tokyo"), R.id.tv_temperature).isEmpty()
+        Wait.until(() -> page("Tokyo") != null && !text(page("Tokyo"), R.id.tv_temperature).isEmpty()
                 && page("Hanoi") != null && !text(page("Hanoi"), R.id.tv_temperature).isEmpty());
         for (String place : new String[]{"Hanoi", "Tokyo"}) {
             WeatherDetailsView view = page(place);
@@ -186,7 +173,7 @@ public class MainActivityTest {
             shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
             start();
-            runUntil(() -> store.getCurrentAddress() != null && activity.getAddressId(2) != 0);
+            Wait.until(() -> store.getCurrentAddress() != null && activity.getAddressId(2) != 0);
             assertEquals(store.getCurrentAddress().getId(), activity.getAddressId(0));
             assertEquals("Hanoi, Vietnam", store.getCurrentAddress().getFormattedAddress());
         } finally {
@@ -208,7 +195,7 @@ public class MainActivityTest {
         places.get().findViewById(R.id.btn_back_my_location).performClick();
         places.pause().stop().destroy();
         controller.restart().resume();
-        runUntil(() -> pageCount() == 3);
+        Wait.until(() -> pageCount() == 3);
         assertEquals("Paris", store.getAddress(activity.getAddressId(0)).getFormattedAddress());
     }
 
@@ -220,7 +207,7 @@ public class MainActivityTest {
         runFor(500);
         assertEquals(2, pageCount());
         controller.resume();
-        runUntil(() -> pageCount() == 3);
+        Wait.until(() -> pageCount() == 3);
         assertEquals("Paris", store.getAddress(activity.getAddressId(2)).getFormattedAddress());
     }
 
@@ -232,7 +219,7 @@ public class MainActivityTest {
     public void temperatureFollowsTheUnitSetting() {
         SettingsPreferences.setTemperatureUnit(context, "F");
         start();
-        runUntil(() -> page("Hanoi") != null && !text(page("Hanoi"), R.id.tv_temperature).isEmpty());
+        Wait.until(() -> page("Hanoi") != null && !text(page("Hanoi"), R.id.tv_temperature).isEmpty());
         assertTrue(text(page("Hanoi"), R.id.tv_temperature).endsWith("°F"));
     }
 
@@ -240,7 +227,7 @@ public class MainActivityTest {
     public void pageWithoutServiceShowsNoDataAndKeepsWorking() {
         weather.stop();
         start();
-        runUntil(() -> page("Hanoi") != null);
+        Wait.until(() -> page("Hanoi") != null);
         runFor(1000);
         assertEquals(context.getString(R.string.lbl_no_weather_data), text(page("Hanoi"), R.id.tv_summary));
         assertNull(store.getWeather(store.findAddress("Hanoi").getId()));
@@ -249,7 +236,7 @@ public class MainActivityTest {
     @Test
     public void detailsOpenOverThePagesAndBackClosesThem() {
         start();
-        runUntil(() -> page("Hanoi") != null && ((LinearLayout) page("Hanoi").findViewById(R.id.ll_hourly)).getChildCount() > 0);
+        Wait.until(() -> page("Hanoi") != null && ((LinearLayout) page("Hanoi").findViewById(R.id.ll_hourly)).getChildCount() > 0);
         WeatherDetailsView view = page("Hanoi");
         int[] openers = {R.id.tv_hourly_title, R.id.tv_daily_title};
         String[] tags = {"Hourly", "Daily"};
@@ -277,7 +264,7 @@ public class MainActivityTest {
     @Test
     public void radarShowsThePlaceAndStoresTheChosenLayer() {
         start();
-        runUntil(() -> activity.getWeatherViews().size() == 2);
+        Wait.until(() -> activity.getWeatherViews().size() == 2);
         com.google.android.material.bottomnavigation.BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
         bar.setSelectedItemId(R.id.navigation_radar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fr_radar).getVisibility());
@@ -411,7 +398,7 @@ public class MainActivityTest {
     @Test
     public void launchExtrasOpenTheirPlaceAlertAndWidgetSettings() {
         android.os.Parcel parcel = android.os.Parcel.obtain();
-        for (String s : new String[]{"Flood warning", "Heavy rain", "https://alerts.example", "warning"}) {
+        for (String s : new String[]{"Flood warning", "Heavy rain", "https://alerts.example"}) {
             parcel.writeString(s);
         }
         parcel.writeLong(0);
@@ -425,7 +412,7 @@ public class MainActivityTest {
                 .putExtra("ALERT", alert);
         parcel.recycle();
         start(intent);
-        runUntil(() -> currentPage() == 1);
+        Wait.until(() -> currentPage() == 1);
         assertEquals(WidgetSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Flood warning", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
@@ -434,6 +421,6 @@ public class MainActivityTest {
                 .setPackage(context.getPackageName())
                 .putExtra("action", "com.storevn.weather.pro.NAVIGATE_PAGE")
                 .putExtra("address_name", "Hanoi"));
-        runUntil(() -> currentPage() == 0);
+        Wait.until(() -> currentPage() == 0);
     }
 }

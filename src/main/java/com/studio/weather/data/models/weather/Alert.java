@@ -11,7 +11,6 @@ public class Alert implements Parcelable {
     private String title;
     private String description;
     private String uri;
-    private String severity;
     private long time;
     private long expires;
     private transient long weatherEntityId;
@@ -23,7 +22,6 @@ public class Alert implements Parcelable {
         title = in.readString();
         description = in.readString();
         uri = in.readString();
-        severity = in.readString();
         time = in.readLong();
         expires = in.readLong();
         weatherEntityId = in.readLong();
@@ -46,7 +44,6 @@ public class Alert implements Parcelable {
         dest.writeString(title);
         dest.writeString(description);
         dest.writeString(uri);
-        dest.writeString(severity);
         dest.writeLong(time);
         dest.writeLong(expires);
         dest.writeLong(weatherEntityId);
@@ -67,10 +64,6 @@ public class Alert implements Parcelable {
 
     public String getUri() {
         return uri;
-    }
-
-    public String getSeverity() {
-        return severity;
     }
 
     public long getTime() {

@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class Daily {
     private String summary;
-    private String icon;
     private List<DataDay> data;
 
     public String getSummary() {
         return summary;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public List<DataDay> getData() {

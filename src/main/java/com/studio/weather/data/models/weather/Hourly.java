@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class Hourly {
     private String summary;
-    private String icon;
     private List<DataHour> data;
 
     public String getSummary() {
         return summary;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public List<DataHour> getData() {

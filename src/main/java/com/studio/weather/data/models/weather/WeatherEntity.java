@@ -11,8 +11,6 @@ public class WeatherEntity {
     private transient long id;
     private transient long addressId;
     private transient long updated;
-    private double latitude;
-    private double longitude;
     private String timezone;
     private double offset;
     private Currently currently;
@@ -42,14 +40,6 @@ public class WeatherEntity {
 
     public void setUpdated(long updated) {
         this.updated = updated;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 
     public String getTimezone() {

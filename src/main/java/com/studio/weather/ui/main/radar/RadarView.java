@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The radar tab: the stored radar layer over a place. No map renderer runs here, so the view
- * names the place, its coordinates and the layer; the layer panel picks and stores the layer.
+ * The radar tab: the stored radar layer over a place. The view names the place, its coordinates
+ * and the layer; the layer panel picks and stores the layer.
  */
 @SuppressLint("ViewConstructor")
 public class RadarView extends BaseLayout implements RadarLayerListener {

@@ -20,8 +20,8 @@ import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.settings.SettingsPreferences;
 import com.studio.weather.utils.DateFormatter;
 import com.studio.weather.utils.TimeZoneUtils;
+import com.studio.weather.utils.WeatherUtils;
 
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -116,7 +116,7 @@ public class WeatherDetailsView extends BaseLayout implements WeatherLoadCallbac
         }
         Context context = getContext();
         TimeZone timeZone = TimeZoneUtils.getTimeZone(weather);
-        tvTemperature.setText(formatTemperature(context, weather.getCurrently().getTemperature()));
+        tvTemperature.setText(WeatherUtils.formatTemperature(context, weather.getCurrently().getTemperature()));
         tvSummary.setText(weather.getCurrently().getSummary());
         updateTime();
         if (weather.getHourly() != null && weather.getHourly().getData() != null) {
@@ -125,7 +125,7 @@ public class WeatherDetailsView extends BaseLayout implements WeatherLoadCallbac
                     break;
                 }
                 TextView item = addItem(llHourly, DateFormatter.format(hour.getTime() * 1000, timeZone, getTimePattern())
-                        + "\n" + formatTemperature(context, hour.getTemperature()));
+                        + "\n" + WeatherUtils.formatTemperature(context, hour.getTemperature()));
                 item.setOnClickListener(v -> weatherView.openHourlyDetailsAtTime(addressId, hour.getTime()));
             }
         }
@@ -138,8 +138,8 @@ public class WeatherDetailsView extends BaseLayout implements WeatherLoadCallbac
 
     public static String formatDay(Context context, DataDay day, TimeZone timeZone) {
         return DateFormatter.format(day.getTime() * 1000, timeZone, "EEE dd/MM") + "  "
-                + formatTemperature(context, day.getTemperatureMax()) + " / "
-                + formatTemperature(context, day.getTemperatureMin()) + "  " + day.getSummary();
+                + WeatherUtils.formatTemperature(context, day.getTemperatureMax()) + " / "
+                + WeatherUtils.formatTemperature(context, day.getTemperatureMin()) + "  " + day.getSummary();
     }
 
     public static TextView addItem(LinearLayout parent, String text) {
@@ -149,13 +149,6 @@ public class WeatherDetailsView extends BaseLayout implements WeatherLoadCallbac
         item.setText(text);
         parent.addView(item);
         return item;
-    }
-
-    /** The service answers in Celsius; shown rounded, in the unit the user set. */
-    public static String formatTemperature(Context context, double celsius) {
-        boolean fahrenheit = SettingsPreferences.isTemperatureFahrenheit(context);
-        double value = fahrenheit ? celsius * 9 / 5 + 32 : celsius;
-        return String.format(Locale.US, "%d°%s", Math.round(value), fahrenheit ? "F" : "C");
     }
 
     public static String getTimePattern(Context context) {

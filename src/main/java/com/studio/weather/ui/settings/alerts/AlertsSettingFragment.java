@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.weather.pro.R;
+import com.studio.weather.common.base.BaseFragment;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.settings.SettingsPreferences;
@@ -28,7 +28,7 @@ import java.util.List;
  * Severe alerts and the rain and snow reminder: on or off, their places and the reminder's chance
  * threshold, stored where SevereAlertsService and RainSnowReminderService read them.
  */
-public class AlertsSettingFragment extends Fragment {
+public class AlertsSettingFragment extends BaseFragment {
     private static final String[] CHANCES = {"10", "20", "30", "40", "50", "60", "70", "80", "90"};
 
     private TextView tvSevereLocations;
