@@ -58,8 +58,8 @@ public class BannerAdLoader {
     }
 
     /**
-     * Nulls adView so the next loadAd builds a new banner. The retry position is kept and the
-     * listener is not notified.
+     * Destroys the banner, which ends a pending request, and nulls adView so the next loadAd
+     * builds a new banner. The retry position is kept and the listener is not notified.
      */
     public void destroy() {
         if (adView != null) {
@@ -69,6 +69,7 @@ public class BannerAdLoader {
                 parent.removeAllViews();
                 BannerAdUtils.setHeight(parent, 0);
             }
+            adView.destroy();
             adView = null;
         }
     }
@@ -84,6 +85,7 @@ public class BannerAdLoader {
     public void loadAd(Context context, ViewGroup group, AdListener customListener) {
         // Returns silently when ads are disabled or an argument is null, and no listener is told.
         if (context == null || group == null || !AppConfig.isAdsEnabled) return;
+        if (customListener != null) listener = customListener;
 
         if (adView == null) {
             // Set up the internal lifecycle callback

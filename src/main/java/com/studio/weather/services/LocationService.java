@@ -187,8 +187,8 @@ public class LocationService extends Service implements
 
         lastLocationTime = System.currentTimeMillis();
 
-        // Only detect mode turns a new fix into an address lookup.
-        if(requestingDetect){
+        // Detect mode, or a lookup still waiting for a fix, turns a new fix into an address lookup.
+        if(requestingDetect || fetchingAddress){
             startFetchAddress();
         }
     }

@@ -164,6 +164,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
                     .loadWeather(this.addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
         }catch (Exception e){
             e.printStackTrace();
+            onError(e);
         }
     }
 

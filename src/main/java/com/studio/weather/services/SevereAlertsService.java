@@ -228,8 +228,10 @@ public class SevereAlertsService extends JobIntentService {
             return;
         }
 
-        // Set before the chain starts, because the chain may clear it synchronously.
+        // Set before the chain starts, because the chain may clear it synchronously. Each work
+        // item walks the list from its start.
         running = true;
+        queueIndex = 0;
 
         loadAddressIds();
 

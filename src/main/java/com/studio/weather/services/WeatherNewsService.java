@@ -185,6 +185,9 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
 
     @Override
     public void onError(Exception exception) {
+        if (context == null) {
+            return;
+        }
         if (currentAddress != null) {
             // With no cached weather and coordinates of 0,0, there is nothing to load, so the
             // dialog flow ends. Otherwise the stored coordinates are loaded.

@@ -1,6 +1,5 @@
 package com.studio.weather.support;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -23,6 +22,7 @@ import com.studio.weather.utils.notification.NotificationScheduler;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class LanguageSelector {
 
         if (!codePreference.equalsIgnoreCase("en")) {
             if (foundSupportedLanguage) {
-                languageNames.add(0, WeatherUtils.capitalize(new Locale(codePreference).getDisplayName(new Locale(codePreference))));
+                languageNames.add(0, WeatherUtils.capitalize(Locale.forLanguageTag(codePreference).getDisplayName(Locale.forLanguageTag(codePreference))));
             }
         }
 
@@ -227,13 +227,12 @@ public class LanguageSelector {
 
     /**
      * Combines codes from the SIM and then from IP, dropping empty ones. An error opens the dialog
-     * with "US".
+     * with "US". Disposing the result drops a lookup that has not finished, and its dialog.
      */
-    @SuppressLint("CheckResult")
-    public void detectCountry(final Context context) {
+    public Disposable detectCountry(final Context context) {
 
         Observable<String> observable = Observable.concat(countryCodeFromSim(context), countryCodeFromIp(context));
-        observable.filter(s -> {
+        return observable.filter(s -> {
             LogUtils2.info("concat filter: " + s);
             return !TextUtils.isEmpty(s);
         }).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

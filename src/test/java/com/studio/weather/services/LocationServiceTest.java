@@ -89,6 +89,21 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void aStartWithoutDetectLooksUpTheFirstFix() {
+        LocationService service = Robolectric.buildService(LocationService.class, new Intent()).create().startCommand(0, 2).get();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        Location fix = new Location("fused");
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        service.onLocationChanged(fix);
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(FetchAddressIntentService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void withoutPlayServicesItEndsAndReports() {
         controller.get().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         assertTrue(closeProgressSent());

@@ -102,6 +102,19 @@ public class SevereAlertsServiceTest {
     }
 
     @Test
+    public void aLaterWorkItemChecksThePlacesAgain() throws Exception {
+        repository.saveAddress(tromso);
+        SettingsPreferences.setSevereAlertsLocations(context, String.valueOf(tromso.getId()));
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        SevereAlertsService service = Robolectric.setupService(SevereAlertsService.class);
+        Jobs.runOffMainThread(() -> service.onHandleWork(new Intent()));
+        manager.cancelAll();
+
+        Jobs.runOffMainThread(() -> service.onHandleWork(new Intent()));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void expiredAlertIsNotPosted() throws Exception {
         repository.saveAddress(tromso);
         standIn.shiftTime(-3 * 24 * 3600 * 1000L);

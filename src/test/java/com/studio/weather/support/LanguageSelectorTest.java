@@ -118,6 +118,16 @@ public class LanguageSelectorTest {
     }
 
     @Test
+    public void aCountrysRegionalLanguageIsListedAndCanBeChosen() {
+        MaterialDialog chooser = openChooser("tw");
+        assertEquals("中文 (台灣)", rows(chooser).get(2));
+        tapRow(chooser, 2);
+        chooser.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals("zh-TW", AppSetupHelper.getLanguage(APP));
+    }
+
+    @Test
     public void choosingTheCurrentLanguageChangesNothing() {
         AppSetupHelper.setLanguage(APP, "de");
         SettingsPreferences.setWeatherLanguage(APP, "de");

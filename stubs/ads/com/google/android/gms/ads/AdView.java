@@ -29,6 +29,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** A destroyed banner's pending result reaches no listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** The listener in place when the result arrives is told. */
     public void loadAd(AdRequest request) {
         AdLoads.fail(new AdListener() {

@@ -631,13 +631,9 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void showRefreshing(Context context, int appWidgetId, long addressId) {
         WidgetStorage.setRefreshing(context, appWidgetId, addressId);
-        // Only the refresh icons are changed here. The rest of the layout is left as the layout
-        // file defines it.
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-        remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
-
-        pushViews(context, new int[]{appWidgetId}, remoteViews);
+        // The whole widget is drawn again, so its content and click intents stay while the refresh
+        // icons follow the flag just set.
+        WidgetServiceController.refreshWidget(context, appWidgetId);
     }
 
     protected void setBackgroundBlur(Context context, RemoteViews remoteViews, int appWidgetId, float alphaValue) {

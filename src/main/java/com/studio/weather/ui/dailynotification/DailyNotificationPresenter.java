@@ -89,7 +89,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
         return addressIds;
     }
 
-    private void loadLocations() {
+    public void loadLocations() {
         List<Address> addresses = AppDataManager.getInstance().getRepository().getAllAddresses();
         // With no addresses, the view's location lists are left as they were, which at start means
         // empty.

@@ -117,11 +117,12 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         builder.customView(dialogView, false);
         builder.negativeText(context.getString(R.string.lbl_cancel));
         builder.positiveText(context.getString(R.string.lbl_set));
+        builder.onNegative((dialog, which) -> presenter.loadLocations());
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The flag is read when Set is tapped, not when the dialog was built. Cancel saves
-                // nothing.
+                // nothing and reloads the stored selection.
                 if (isMorningLocation) {
                     presenter.saveMorningLocations(morningLocations);
                 } else {
@@ -245,12 +246,13 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         }
 
         switchDailyNotification.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // When notifications are off at system level, this branch returns before anything is
-            // saved. It offers the settings dialog instead.
+            // When notifications are off at system level, the switch goes back off and the settings
+            // dialog is offered instead.
             if (isChecked) {
                 PermissionHelper permissionHelper = PermissionHelper.getInstance();
                 getContext();
                 if (!permissionHelper.areNotificationsEnabled(SettingDailyNotificationActivity.this)) {
+                    buttonView.setChecked(false);
                     showNotificationPermissionDialog();
                     return;
                 }
@@ -271,11 +273,12 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1009 is handled here. Notifications enabled at that point are saved as
-        // on. Otherwise a toast is shown and the stored value is left as it was.
+        // Only request code 1009 is handled here. Notifications enabled at that point turn the
+        // switch on, which saves it. Otherwise a toast is shown and the stored value is left as it
+        // was.
         if (requestCode == 1009) {
             if (PermissionHelper.getInstance().areNotificationsEnabled(context)) {
-                presenter.saveNotificationEnabled(true);
+                switchDailyNotification.setChecked(true);
             } else {
                 WeatherUtils.showToast(context, context.getString(R.string.lbl_alert_push_notification_disable));
             }

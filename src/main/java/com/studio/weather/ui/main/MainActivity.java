@@ -387,6 +387,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 super.onAdClosed();
                 SettingsPreferences.setOpaShowTime(getContext(), System.currentTimeMillis());
                 dismissProgressDialog();
+                interstitialShowing = false;
                 if (resumeAfterAd) {
                     resumeAfterAd = false;
                     initAfterSplash();
@@ -1115,7 +1116,7 @@ public class MainActivity extends BaseActivity implements MainView {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is ignored. Each branch re-reads the current system state, because the user
         // may change a setting and still back out of the screen.
-        if (requestCode == 1005) {
+        if (requestCode == 1005 || requestCode == 116) {
             if (WeatherUtils.isGpsEnabled(context)) {
                 fetchWeather();
             } else {
@@ -1445,7 +1446,7 @@ public class MainActivity extends BaseActivity implements MainView {
     public void checkOpenWidgetSettings() {
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
             startActivity(new Intent(getContext(), WidgetSettingsActivity.class));
-            getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+            getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
         }
     }
 

@@ -44,6 +44,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import common.utils.PrefUtils;
 
+import io.reactivex.disposables.Disposable;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -78,6 +80,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
     private Context context;
     private Unbinder unbinder;
     private NavigationMenuListener listener;
+    private Disposable languageDetection;
     private NavigationMenuPresenter presenter;
 
     public NavigationMenu(Context context) {
@@ -201,7 +204,7 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
     @OnClick(R.id.ll_languages)
     void onChangeLanguages() {
         LanguageSelector helper = new LanguageSelector();
-        helper.detectCountry(context);
+        languageDetection = helper.detectCountry(context);
         listener.closeDrawer();
     }
 
@@ -451,6 +454,9 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         presenter.detachView();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
+        if (languageDetection != null) {
+            languageDetection.dispose();
+        }
     }
 
     public void setNavigationMenuListener(NavigationMenuListener listener) {

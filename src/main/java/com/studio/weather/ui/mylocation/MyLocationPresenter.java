@@ -33,6 +33,7 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
         addressRepository = AppDataManager.getInstance().getRepository();
         if (addressRepository == null) {
             AppDataManager.getInstance().init(context.getApplicationContext());
+            addressRepository = AppDataManager.getInstance().getRepository();
         }
         EventBus.getDefault().register(this);
     }

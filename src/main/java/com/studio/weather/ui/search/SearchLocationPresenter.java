@@ -272,7 +272,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
             }
 
             // 2. Thêm Local Cities
-            if (famousCityList != null) {
+            if (localCities != null) {
                 for (int i = 0; i < localCities.size(); i++) {
                     AddressComponent addressComponent = new AddressComponent();
                     addressComponent.formatted_address = localCities.get(i).getAddress_name();

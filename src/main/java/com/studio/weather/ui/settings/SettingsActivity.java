@@ -172,8 +172,15 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     @Override
     protected void onDestroy() {
-        // The presenter is detached before the activity finishes tearing down.
+        // The presenter is detached and open dialogs are closed before the activity finishes
+        // tearing down.
         presenter.detach();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (locationsDialog != null && locationsDialog.isShowing()) {
+            locationsDialog.dismiss();
+        }
         super.onDestroy();
     }
 

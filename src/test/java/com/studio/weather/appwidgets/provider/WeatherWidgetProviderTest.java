@@ -199,9 +199,12 @@ public class WeatherWidgetProviderTest {
         assertEquals("--", text(id, R.id.tv_widget_temperature));
         assertEquals(0, list(WidgetHourlyService.class, id).getCount());
 
+        // a launcher replaces the widget's views on each full update
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         click(id, R.id.iv_refresh_widget);
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget).getVisibility());
+        assertEquals("Oslo", text(id, R.id.tv_widget_address));
         assertTrue(WidgetStorage.isRefreshing(context, oslo.getId()));
 
         runDataService();

@@ -13,10 +13,13 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -143,13 +146,23 @@ public class SettingDailyNotificationActivityTest {
         SettingsPreferences.setDailyNotificationEnabled(APP, false);
         shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         SettingDailyNotificationActivity activity = Robolectric.setupActivity(SettingDailyNotificationActivity.class);
+        SwitchCompat daily = activity.findViewById(R.id.switch_daily_notification);
 
-        activity.findViewById(R.id.switch_daily_notification).performClick();
+        daily.performClick();
         MaterialDialog dialog = dialog();
         assertEquals(APP.getString(R.string.lbl_require_notification_enable), dialog.getContentView().getText().toString());
         assertFalse(SettingsPreferences.isDailyNotificationEnabled(APP));
+        assertFalse(daily.isChecked());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_morning_disable).getVisibility());
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        // allowed there, the switch turns on when the user comes back
+        shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(daily.isChecked());
+        assertTrue(SettingsPreferences.isDailyNotificationEnabled(APP));
     }
 }

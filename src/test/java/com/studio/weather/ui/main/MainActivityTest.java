@@ -3,6 +3,7 @@ package com.studio.weather.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -56,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import common.utils.PrefUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import standins.GeocodingStandIn;
 import standins.WeatherStandIn;
 
@@ -422,5 +426,74 @@ public class MainActivityTest {
                 .putExtra("action", "com.storevn.weather.pro.NAVIGATE_PAGE")
                 .putExtra("address_name", "Hanoi"));
         Wait.until(() -> currentPage() == 0);
+
+        // the widget settings open once: a recreated screen does not open them again
+        while (nextStarted() != null) {
+        }
+        controller.recreate();
+        activity = controller.get();
+        runFor(4000);
+        Intent started;
+        while ((started = nextStarted()) != null) {
+            assertFalse(WidgetSettingsActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    /** Taps the first page's temperature, which detects the place, and returns the low-accuracy prompt it brings. */
+    private MaterialDialog lowAccuracyPrompt() {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        click(page("Hanoi").findViewById(R.id.tv_temperature));
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.lbl_alert_gps_low_accuracy_mode), prompt.getContentView().getText().toString());
+        return prompt;
+    }
+
+    @Test
+    public void returningFromTheLowAccuracySettingsDetectsThePlace() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        start();
+        Wait.until(() -> page("Hanoi") != null);
+        lowAccuracyPrompt().getActionButton(DialogAction.POSITIVE).performClick();
+        Intent settings = nextStarted();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        runFor(16000);
+        lowAccuracyPrompt();
+    }
+
+    @Test
+    public void closingWhileTheLanguageIsLookedUpOpensNoChooser() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+            start();
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            activity.findViewById(R.id.ll_languages).performClick();
+            controller.pause().stop().destroy();
+            runFor(100);
+            assertEquals(before, ShadowDialog.getLatestDialog());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void closingWhileTheBannerLoadsLeavesNoBannerBehind() {
+        start();
+        runFor(2100);
+        controller.pause().resume();
+        LinearLayout banner = activity.findViewById(R.id.ll_adview_banner);
+        assertEquals(1, banner.getChildCount());
+        controller.pause().stop().destroy();
+        // the request still pending puts no new banner in the closed screen
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(0, banner.getChildCount());
+        }
     }
 }
