@@ -132,6 +132,14 @@ public class MainActivityTest {
         return activity.findViewById(R.id.drawer_layout);
     }
 
+    /** Grants the location permission, with the network provider off and GPS as given. */
+    private void allowLocation(boolean gps) {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -171,11 +179,8 @@ public class MainActivityTest {
         try {
             PrefUtils.putString(context, LocationLookupTask.PREF_IP_LOCATION_URL, geocoding.baseUrl() + "/json");
             SettingsPreferences.setCurrentLocationEnabled(context, true);
-            shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             // without a location fix the place comes from the IP lookup
-            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-            shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            allowLocation(false);
             start();
             Wait.until(() -> store.getCurrentAddress() != null && activity.getAddressId(2) != 0);
             assertEquals(store.getCurrentAddress().getId(), activity.getAddressId(0));
@@ -187,10 +192,7 @@ public class MainActivityTest {
 
     @Test
     public void turningOnCurrentLocationInMyLocationsBringsTheDetectedPlaceFirst() {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        allowLocation(false);
         PrefUtils.putString(context, "last_gps_location", "{\"latitude\":48.8566,\"longitude\":2.3522}");
         start();
         controller.pause().stop();
@@ -451,10 +453,7 @@ public class MainActivityTest {
 
     @Test
     public void returningFromTheLowAccuracySettingsDetectsThePlace() {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        allowLocation(true);
         start();
         Wait.until(() -> page("Hanoi") != null);
         lowAccuracyPrompt().getActionButton(DialogAction.POSITIVE).performClick();
