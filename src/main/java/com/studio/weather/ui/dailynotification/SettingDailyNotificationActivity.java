@@ -250,7 +250,6 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
             // dialog is offered instead.
             if (isChecked) {
                 PermissionHelper permissionHelper = PermissionHelper.getInstance();
-                getContext();
                 if (!permissionHelper.areNotificationsEnabled(SettingDailyNotificationActivity.this)) {
                     buttonView.setChecked(false);
                     showNotificationPermissionDialog();

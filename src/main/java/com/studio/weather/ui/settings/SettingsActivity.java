@@ -156,7 +156,6 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         precipitationValues = WeatherUtils.getPrecipitationValues();
         timeFormatLabels = WeatherUtils.getTimeFormatLabels();
 
-        getContext();
         presenter = new SettingsPresenter(this);
         presenter.attach(this);
         presenter.loadSettings();
@@ -285,7 +284,6 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         if ((dialog != null) && dialog.isShowing())
             return;
 
-        getContext();
         String lockId = SettingsPreferences.getUnlockType(this);
 
         // The index is recomputed from the stored value each time the dialog opens, because Cancel
@@ -310,7 +308,6 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         builder.positiveText(context.getString(R.string.lbl_done));
         builder.onPositive((dlg, action) -> {
             tvUnlockStyle.setText(lockScreenTypeLabels[lockScreenIndex]);
-            getContext();
             // The lock type is written straight to preferences, not through the presenter.
             SettingsPreferences.setUnlockType(this, lockScreenTypeValues[lockScreenIndex]);
         });
@@ -574,7 +571,6 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      * dialog.
      */
     private void restoreLockScreenType() {
-        getContext();
         String lockId = SettingsPreferences.getUnlockType(this);
         for (int i = 0; i < lockScreenTypeValues.length; i++) {
             if (lockScreenTypeValues[i].equals(lockId)) {
