@@ -80,8 +80,8 @@ public class RainSnowReminderService extends JobIntentService {
         // The probability is a fraction. For example, 0.456 becomes 45.6 and rounds to 46.
         int chance = (int) Math.round(dataHour.getPrecipProbability() * 100.0);
 
-        StringBuilder stringBuilder1 = new StringBuilder();
-        StringBuilder stringBuilder2 = new StringBuilder();
+        StringBuilder titleBuilder = new StringBuilder();
+        StringBuilder messageBuilder = new StringBuilder();
 
         // The threshold is stored as text and parsed on each call. The comparison is inclusive, so
         // a threshold of 50 alerts at exactly 50%.
@@ -97,7 +97,7 @@ public class RainSnowReminderService extends JobIntentService {
             // pattern gives "15:00".
             String pattern = SettingsPreferences.isTimeFormat12h(appContext) ? "hh a" : "HH:mm";
 
-            String title2 = stringBuilder1.append(WeatherUtils.getPrecipTypeName(appContext, dataHour.getPrecipType()))
+            String title = titleBuilder.append(WeatherUtils.getPrecipTypeName(appContext, dataHour.getPrecipType()))
                     .append(" ")
                     .append(getString(R.string.lbl_alert_for))
                     .append(" ")
@@ -106,7 +106,7 @@ public class RainSnowReminderService extends JobIntentService {
 
             // The hour time is in seconds, so it is multiplied by 1000. It is formatted in the
             // address's own time zone, not the device's.
-            String msg2 = stringBuilder2.append(WeatherUtils.getPrecipTypeName(appContext, dataHour.getPrecipType()))
+            String message = messageBuilder.append(WeatherUtils.getPrecipTypeName(appContext, dataHour.getPrecipType()))
                     .append(" ")
                     .append(getString(R.string.lbl_possible_at))
                     .append(" ")
@@ -120,7 +120,7 @@ public class RainSnowReminderService extends JobIntentService {
                     .append(getString(R.string.unit_percent))
                     .append(".").toString();
 
-            postNotification(address, title2, msg2, R.drawable.ic_umbrella);
+            postNotification(address, title, message, R.drawable.ic_umbrella);
         }
 
     }
@@ -214,21 +214,21 @@ public class RainSnowReminderService extends JobIntentService {
         // would overwrite the extras of an earlier pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder stringBuilder = new NotificationCompat.Builder(this, "weather_reminder");
-        stringBuilder.setContentTitle(title);
-        stringBuilder.setContentText(message);
-        stringBuilder.setSmallIcon(icon);
-        stringBuilder.setContentIntent(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "weather_reminder");
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(icon);
+        builder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            stringBuilder.setColor(Color.WHITE);
+            builder.setColor(Color.WHITE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            stringBuilder.setGroup("GROUP_KEY_REMINDER_NOTIFICATIONS");
+            builder.setGroup("GROUP_KEY_REMINDER_NOTIFICATIONS");
         }
 
-        Notification notification = stringBuilder.build();
+        Notification notification = builder.build();
         // This assignment replaces, rather than adds to, any flags the builder set.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -240,8 +240,8 @@ public class RainSnowReminderService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating an existing channel again is allowed. The id must match the one given to
             // the builder.
-            NotificationChannel mChannel = new NotificationChannel("weather_reminder", getString(R.string.lbl_jacket_umbrella_reminder), NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("weather_reminder", getString(R.string.lbl_jacket_umbrella_reminder), NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // One notification per address

@@ -76,21 +76,21 @@ public class SevereAlertsService extends JobIntentService {
             // alert's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder stringBuilder = new NotificationCompat.Builder(this, "severe_weather_warning_notification");
-            stringBuilder.setContentTitle(alert.getTitle());
-            stringBuilder.setContentText(alert.getDescription());
-            stringBuilder.setContentIntent(pendingIntent);
-            stringBuilder.setSmallIcon(R.drawable.ic_alert2);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "severe_weather_warning_notification");
+            builder.setContentTitle(alert.getTitle());
+            builder.setContentText(alert.getDescription());
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.ic_alert2);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stringBuilder.setColor(appContext.getResources().getColor(R.color.notification_color));
+                builder.setColor(appContext.getResources().getColor(R.color.notification_color));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stringBuilder.setGroup("GROUP_KEY_SEVERE_NOTIFICATIONS");
+                builder.setGroup("GROUP_KEY_SEVERE_NOTIFICATIONS");
             }
 
-            Notification notification = stringBuilder.build();
+            Notification notification = builder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,8 +100,8 @@ public class SevereAlertsService extends JobIntentService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id must match the one passed to the builder.
-                NotificationChannel mChannel2 = new NotificationChannel("severe_weather_warning_notification", getString(R.string.pref_severe_alerts), NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(mChannel2);
+                NotificationChannel channel = new NotificationChannel("severe_weather_warning_notification", getString(R.string.pref_severe_alerts), NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
             }
 
             // One notification per address
