@@ -37,7 +37,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
     private WeatherEntity currentWeather;
     private Currently currently;
 
-    private LocationFetcher adHelper;
+    private LocationFetcher locationFetcher;
 
     /**
      * Volatile because callbacks on the main thread clear it while the worker thread reads it in
@@ -126,9 +126,9 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
         updateNotification();
 
         // A current-location address is re-detected first, and its weather fetch starts from
-        // onAddressLoaded. Other addresses are fetched directly.
+        // onSuccess. Other addresses are fetched directly.
         if(currentAddress.getIsCurrentAddress()){
-            showAdNotification();
+            detectCurrentAddress();
         }else{
             AddressWeatherLoader fetcher = new AddressWeatherLoader(appContext, this, addressDataSource);
             fetcher.loadWeather(addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
@@ -139,10 +139,10 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
         NotificationUtils.showOngoingNotification(appContext, currentAddress, currentWeather, currently, loading);
     }
 
-    public void showAdNotification(){
+    public void detectCurrentAddress(){
         handler.post(() -> {
-            if(adHelper == null)adHelper = new LocationFetcher(appContext, this,dataManager.getRepository());
-            adHelper.fetchLocation(appContext);
+            if(locationFetcher == null)locationFetcher = new LocationFetcher(appContext, this,dataManager.getRepository());
+            locationFetcher.fetchLocation(appContext);
         });
     }
 
