@@ -32,7 +32,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     private Context appContext;
 
     private AppDataManager dataManager;
-    private AddressRepository addressDataSource;
+    private AddressRepository addressRepository;
     private Address currentAddress;
     private WeatherEntity currentWeather;
     private Handler handler = new Handler();
@@ -68,16 +68,16 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
         appContext = this;
         dataManager = AppDataManager.getInstance();
         dataManager.attach(appContext);
-        addressDataSource = dataManager.getRepository();
+        addressRepository = dataManager.getRepository();
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
-        if(addressDataSource == null)return;
+        if(addressRepository == null)return;
 
         List<Address> addresses = null;
         try {
-            addresses = addressDataSource.getAllAddresses();
+            addresses = addressRepository.getAllAddresses();
             if(addresses == null || addresses.isEmpty()){
                 stopSelf();
                 return;
@@ -99,7 +99,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             if(currentAddress.getIsCurrentAddress() && AppUtils.isNetworkAvailable(appContext)
                     && WeatherUtils.isLocationEnabled(appContext)){
                 waitingForData = true;
-                handler.post(() -> new LocationFetcher(appContext, this, addressDataSource).fetchLocation(appContext));
+                handler.post(() -> new LocationFetcher(appContext, this, addressRepository).fetchLocation(appContext));
             }
 
 
@@ -107,7 +107,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             // ms (15 minutes).
             if(currentWeather == null || (System.currentTimeMillis() - currentWeather.getUpdated() > 15 * 60 * 1000)) {
                 waitingForData = true;
-                handler.post(() -> new AddressWeatherLoader(appContext, this, addressDataSource)
+                handler.post(() -> new AddressWeatherLoader(appContext, this, addressRepository)
                         .loadWeather(currentAddress.getId(), currentAddress.getLatitude(), currentAddress.getLongitude(), false));
             }
         }catch (Exception e){
@@ -167,14 +167,14 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     @Override
     public void onSuccess(long addressID) {
         // Results that arrive after dismissal or destroy are ignored.
-        if(appContext == null || addressDataSource == null)return;
+        if(appContext == null || addressRepository == null)return;
 
-        currentAddress = addressDataSource.getAddress(addressID);
+        currentAddress = addressRepository.getAddress(addressID);
 
         // Without weather yet, fetch it for the detected address. Otherwise the open dialog only
         // needs the new address.
         if(currentWeather == null){
-            handler.post(() -> new AddressWeatherLoader(appContext, this, addressDataSource)
+            handler.post(() -> new AddressWeatherLoader(appContext, this, addressRepository)
                     .loadWeather(currentAddress.getId(), currentAddress.getLatitude(), currentAddress.getLongitude(), false));
         }else{
             if(newsDialog != null) {
@@ -197,8 +197,8 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
 
     @Override
     public void onDataLoaded(String location, long addressID) {
-        if (appContext == null || addressDataSource == null) return;
-        currentAddress = addressDataSource.getAddress(addressID);
+        if (appContext == null || addressRepository == null) return;
+        currentAddress = addressRepository.getAddress(addressID);
         currentWeather = currentAddress.getWeatherEntity();
         showNews(currentWeather);
     }

@@ -29,7 +29,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
     private Context appContext;
 
     private AppDataManager dataManager;
-    private AddressRepository addressDataSource;
+    private AddressRepository addressRepository;
     private List<Address> addresses;
 
     private long addressId;
@@ -62,12 +62,12 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
         appContext = this;
         dataManager = AppDataManager.getInstance();
         dataManager.attach(appContext);
-        addressDataSource = dataManager.getRepository();
+        addressRepository = dataManager.getRepository();
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
-        if(addressDataSource == null)return;
+        if(addressRepository == null)return;
 
         LogUtils2.info("");
 
@@ -77,7 +77,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
             return;
         }
 
-        addresses = addressDataSource.getAllAddresses();
+        addresses = addressRepository.getAllAddresses();
 
         if (addresses != null && !addresses.isEmpty()) {
            loadCurrentAddress();
@@ -96,7 +96,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
         // 0 means no address was picked. A picked address that is missing or inactive also falls
         // back to the first stored one.
         if (id != 0) {
-            Address address = addressDataSource.getAddress(id);
+            Address address = addressRepository.getAddress(id);
             if (address != null && address.getIsActive()) {
                 addressId = address.getId();
                 currentAddress = address;
@@ -130,7 +130,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
         if(currentAddress.getIsCurrentAddress()){
             detectCurrentAddress();
         }else{
-            AddressWeatherLoader fetcher = new AddressWeatherLoader(appContext, this, addressDataSource);
+            AddressWeatherLoader fetcher = new AddressWeatherLoader(appContext, this, addressRepository);
             fetcher.loadWeather(addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
         }
     }
@@ -158,9 +158,9 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
     public void onSuccess(long addressId) {
         try {
             this.addressId = addressId;
-            currentAddress = addressDataSource.getAddress(addressId);
+            currentAddress = addressRepository.getAddress(addressId);
 
-            new AddressWeatherLoader(appContext, this, addressDataSource)
+            new AddressWeatherLoader(appContext, this, addressRepository)
                     .loadWeather(this.addressId, currentAddress.getLatitude(), currentAddress.getLongitude(), true);
         }catch (Exception e){
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class OngoingNotificationService extends JobIntentService implements Fetc
         this.loading = false;
         // Results for another address still clear loading but do not change what is drawn.
         if (addressId == addressID) {
-            currentAddress = addressDataSource.getAddress(addressID);
+            currentAddress = addressRepository.getAddress(addressID);
             currentWeather = currentAddress.getWeatherEntity();
             if (currentWeather != null) {
                 currently = currentWeather.getCurrently();
