@@ -54,7 +54,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
      * True while an interstitial is loading. While it is true, showNews does nothing and the
      * weather is held until the event clears it.
      */
-    private boolean dialogShowing = false;
+    private boolean interstitialLoading = false;
 
     /**
      * On Android O and later, creates a silent channel and assigns it to the builder. Below O it
@@ -142,7 +142,7 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
             stopService();
             return;
         }
-        if (dialogShowing)
+        if (interstitialLoading)
             return;
         // The dialog is created once. Later results update it in place.
         if (newsDialog == null) {
@@ -276,9 +276,9 @@ public class WeatherNewsService extends Service implements WeatherLoadCallback,
         if (event.type == AddressEventType.INTERSTITIAL_LOADING) {
             // Because the subscription is sticky, the most recent such event is also delivered on
             // registration. The value must be a non-null Boolean.
-            dialogShowing = (Boolean) event.getValue();
+            interstitialLoading = (Boolean) event.getValue();
             // When the interstitial finishes, the weather held back during loading is shown.
-            if (!dialogShowing && weatherEntity != null) {
+            if (!interstitialLoading && weatherEntity != null) {
                 showNews(weatherEntity);
             }
         }
