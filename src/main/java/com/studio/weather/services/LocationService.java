@@ -27,7 +27,7 @@ import com.studio.weather.settings.SettingsPreferences;
 
 /**
  * Gets one high-accuracy fix from the fused location provider and resolves it through
- * FetchAddressIntentService. If that fails, it falls back to AddressFetcher, then stores the
+ * FetchAddressIntentService. If that fails, it falls back to AddressLookupTask, then stores the
  * result as the current address.
  */
 public class LocationService extends Service implements
@@ -58,7 +58,7 @@ public class LocationService extends Service implements
     public void onCreate() {
         super.onCreate();
         context = this;
-        // Paired with unregister in onDestroy.
+        // Paired with detach in onDestroy.
         AppDataManager.getInstance().attach(context);
 
         resultReceiver = new LocationResultReceiver(new Handler());
@@ -235,7 +235,7 @@ public class LocationService extends Service implements
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // resultCode 0 with a non-empty address saves it directly. Anything else falls back to
-            // AddressFetcher, which reports to onLocationAvailable or onLocationError.
+            // AddressLookupTask, which reports to onSuccess or onFailure.
             fetchingAddress = false;
 
             String address = resultData.getString("com.storevn.weather.pro.RESULT_DATA_KEY");
