@@ -113,8 +113,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         intent.putExtra("appWidgetId", appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        int reqCode2 = 0;
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget_empty, PendingIntent.getActivity(context, reqCode2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return remoteViews;
     }
 
@@ -144,8 +143,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         intent.putExtra("appWidgetId", appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        int reqCode = PendingIntent.FLAG_UPDATE_CURRENT;
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return remoteViews;
     }
 
@@ -214,9 +212,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         // appWidgetId 12.
         intent.setAction(action + appWidgetId);
 
-        int reqCode = PendingIntent.FLAG_UPDATE_CURRENT;
-
-        return PendingIntent.getBroadcast(context, 0, intent, reqCode | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -249,7 +245,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
 
         // onReceive handles no branch for this action, so tapping the spinning icon only toggles
         // the service.
-        PendingIntent refreshBroadcastPI2 = createBroadcastIntent(context, appWidgetId, "Fake Refresh");
+        PendingIntent animationRefreshPI = createBroadcastIntent(context, appWidgetId, "Fake Refresh");
 
         PendingIntent powerWarningPI = createBroadcastIntent(context, appWidgetId, "WIDGET_POWER_SAVE_MODE_WARNING");
 
@@ -259,7 +255,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
 
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshBroadcastPI);
 
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, refreshBroadcastPI2);
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, animationRefreshPI);
 
         remoteViews.setOnClickPendingIntent(R.id.iv_widget_warning, powerWarningPI);
 
@@ -271,19 +267,17 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
 
         bindCalendarAndAlarmClicks(context, remoteViews, appWidgetId);
 
-        Intent addIntent2 = new Intent(context, MainActivity.class);
-        addIntent2.setAction(String.valueOf(appWidgetId));
-        addIntent2.putExtra("address_name", address == null ? "" : address.getFormattedAddress());
-        addIntent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        int reqCode = 0;
-        remoteViews.setOnClickPendingIntent(R.id.iv_background_widget, PendingIntent.getActivity(context, reqCode, addIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Intent openAddressIntent = new Intent(context, MainActivity.class);
+        openAddressIntent.setAction(String.valueOf(appWidgetId));
+        openAddressIntent.putExtra("address_name", address == null ? "" : address.getFormattedAddress());
+        openAddressIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.iv_background_widget, PendingIntent.getActivity(context, 0, openAddressIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent intentOpenSettings = new Intent(context, MainActivity.class);
         intentOpenSettings.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
         intentOpenSettings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        int reqCode2 = PendingIntent.FLAG_UPDATE_CURRENT;
         // This intent has no per-widget action, so all widgets share one settings PendingIntent.
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intentOpenSettings, reqCode2 | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intentOpenSettings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
         // The visibility is set again on every bind, so a settings change shows on the next
