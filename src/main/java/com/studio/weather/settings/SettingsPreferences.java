@@ -361,12 +361,12 @@ public class SettingsPreferences {
     ArrayList<String> names = new ArrayList<>();
 
     try {
-      String location1 = PrefUtils.getString(
+      String data = PrefUtils.getString(
           context,
           ".MORNING_NOTIFICATION_LOCATIONS",
           "[]"
       );
-      JSONArray array = new JSONArray(location1);
+      JSONArray array = new JSONArray(data);
 
       for (int i = 0; i < array.length(); i++) {
         names.add(array.getString(i));
@@ -607,12 +607,12 @@ public class SettingsPreferences {
     // setter's.
     ArrayList<String> names = new ArrayList<>();
     try {
-      String location1 = PrefUtils.getString(
+      String data = PrefUtils.getString(
           context,
           ".AFTERNOON_NOTIFICATION_LOCATIONS ",
           "[]"
       );
-      JSONArray array = new JSONArray(location1);
+      JSONArray array = new JSONArray(data);
 
       for (int i = 0; i < array.length(); i++) {
         names.add(array.getString(i));
