@@ -11,6 +11,7 @@ import common.utils.LogUtils2;
 import common.utils.PrefUtils;
 
 import com.google.android.gms.location.LocationRequest;
+import com.patloew.rxlocation.RxLocation;
 import com.studio.weather.appwidgets.provider.WidgetServiceController;
 import com.studio.weather.core.AppDataManager;
 import com.studio.weather.core.local.database.AddressRepository;
@@ -205,10 +206,10 @@ public class LocationFetcher implements AddressCallback {
     }
 
     @Override
-    public void onFailure(String mgs) {
+    public void onFailure(String message) {
         inProgress = false;
         if (callback != null) {
-            callback.onError(new IllegalStateException(mgs == null ? "" : mgs));
+            callback.onError(new IllegalStateException(message == null ? "" : message));
         }
     }
 
@@ -229,9 +230,9 @@ public class LocationFetcher implements AddressCallback {
 
             inProgress = true;
 
-            com.patloew.rxlocation.RxLocation location = new com.patloew.rxlocation.RxLocation(context);
+            RxLocation rxLocation = new RxLocation(context);
 
-            location.setDefaultTimeout(15, TimeUnit.SECONDS);
+            rxLocation.setDefaultTimeout(15, TimeUnit.SECONDS);
 
             LocationRequest locationRequest = LocationRequest.create();
 
@@ -244,10 +245,10 @@ public class LocationFetcher implements AddressCallback {
                 disposable.dispose();
                 disposable = null;
             }
-            disposable = location.location().updates(locationRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(location1 -> {
-                if (location1 != null) {
-                    lastLocation = location1;
-                    saveLastLocation(context, location1);
+            disposable = rxLocation.location().updates(locationRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(location -> {
+                if (location != null) {
+                    lastLocation = location;
+                    saveLastLocation(context, location);
                     resolveGeoPlace();
                 } else {
                     inProgress = false;
