@@ -177,10 +177,10 @@ public class LanguageSelector {
 
         // When the saved language has no matching row (e.g. "auto"), the selection stays on Auto
         // at 0.
-        int mSelectedIndex = 0;
+        int currentIndex = 0;
         for (int i = 0; i < languageNames.size(); i++) {
             if (languageNames.get(i).equalsIgnoreCase(languageNamePreference)) {
-                mSelectedIndex = i;
+                currentIndex = i;
                 break;
             }
         }
@@ -189,9 +189,9 @@ public class LanguageSelector {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.title(R.string.lbl_select_language);
         builder.items(languageNames);
-        builder.itemsCallbackSingleChoice(mSelectedIndex, (dialog, view, i, text) -> true);
+        builder.itemsCallbackSingleChoice(currentIndex, (dialog, view, i, text) -> true);
         builder.positiveText(R.string.lbl_done);
-        int selectedIndex = mSelectedIndex;
+        int selectedIndex = currentIndex;
         // Choosing the current row does nothing. Row 0 stores "auto" and sets the weather language
         // to the system language.
         builder.onPositive((dialog, which) -> {
@@ -203,7 +203,7 @@ public class LanguageSelector {
                 SettingsPreferences.setWeatherLanguage(context, Resources.getSystem().getConfiguration().locale.getLanguage());
                 showRestartDialog(context);
             } else {
-                String _languageName = languageNames.get(dialog.getSelectedIndex());
+                String languageName = languageNames.get(dialog.getSelectedIndex());
                 for (String key : languageCodes) {
                     Locale locale;
                     String[] splitCode = key.split("-");
@@ -213,7 +213,7 @@ public class LanguageSelector {
                         locale = new Locale(key);
                     }
                     // equalsIgnoreCase tolerates the capitalisation added to the listed names.
-                    if (_languageName.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                    if (languageName.equalsIgnoreCase(locale.getDisplayName(locale))) {
                         AppSetupHelper.setLanguage(context, key);
                         SettingsPreferences.setWeatherLanguage(context, key);
                         showRestartDialog(context);

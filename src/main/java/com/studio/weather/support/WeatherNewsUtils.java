@@ -73,8 +73,8 @@ public class WeatherNewsUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 filter.addAction("android.intent.action.USER_UNLOCKED");
             }
-            BroadcastReceiver mReceiver = new ScreenStateReceiver();
-            context.registerReceiver(mReceiver, filter);
+            BroadcastReceiver receiver = new ScreenStateReceiver();
+            context.registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
