@@ -203,8 +203,8 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
 
     @OnClick(R.id.ll_languages)
     void onChangeLanguages() {
-        LanguageSelector helper = new LanguageSelector();
-        languageDetection = helper.detectCountry(context);
+        LanguageSelector languageSelector = new LanguageSelector();
+        languageDetection = languageSelector.detectCountry(context);
         listener.closeDrawer();
     }
 
@@ -245,10 +245,10 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
             if (PermissionHelper.getInstance().areNotificationsEnabled(context)) {
                 // This is read before saving, so the background prompt appears only on an
                 // off-to-on change and not on repeats.
-                boolean isEnable = SettingsPreferences.isDailyNotificationEnabled(context);
+                boolean wasEnabled = SettingsPreferences.isDailyNotificationEnabled(context);
                 presenter.setDailyNotificationEnabled(true);
 
-                if (!isEnable) {
+                if (!wasEnabled) {
                     ((MainActivity) context).showBackgroundPermissionPrompt();
                 }
 
@@ -304,10 +304,10 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
             if (PermissionHelper.getInstance().areNotificationsEnabled(context)) {
                 // Read before saving, so the background prompt shows only when the setting goes
                 // from off to on.
-                boolean isEnable = SettingsPreferences.isOngoingNotificationEnabled(context);
+                boolean wasEnabled = SettingsPreferences.isOngoingNotificationEnabled(context);
                 presenter.setOngoingNotificationEnabled(true);
 
-                if (!isEnable) {
+                if (!wasEnabled) {
                     ((MainActivity) context).showBackgroundPermissionPrompt();
                 }
 
