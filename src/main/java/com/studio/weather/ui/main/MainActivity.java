@@ -552,8 +552,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void dismissProgressDialog() {
-        ProgressDialog dialog = progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -774,7 +773,7 @@ public class MainActivity extends BaseActivity implements MainView {
      * to LOCATION_MODE_OFF, and returns false. Before API 19, any non-empty provider list counts.
      */
     public boolean isLocationEnabled() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode = 0;
             try {
                 mode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -1099,7 +1098,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 // On API 23 and up, a denial with no rationale to show is taken as "don't ask
                 // again". Storing it stops checkLocationPermission from showing the permission
                 // dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean showRequestRational = shouldShowRequestPermissionRationale(
                             Manifest.permission.ACCESS_COARSE_LOCATION);
                     boolean neverAskAgainSelected = !showRequestRational;
