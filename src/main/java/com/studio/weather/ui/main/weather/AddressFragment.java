@@ -113,7 +113,7 @@ public class AddressFragment extends BaseFragment {
         WeatherView weatherView = mainActivity.getWeatherPresenter();
         WeatherDetailsView weatherDetailsView = new WeatherDetailsView(context, weatherView);
         weatherDetailsView.bind(position, address_id);
-        ((MainActivity) getContext()).putWeatherView(address_id, weatherDetailsView);
+        mainActivity.putWeatherView(address_id, weatherDetailsView);
         this.weatherDetailsView = weatherDetailsView;
     }
 
