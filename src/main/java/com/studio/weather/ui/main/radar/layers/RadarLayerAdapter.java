@@ -39,8 +39,7 @@ public class RadarLayerAdapter extends RecyclerView.Adapter<RadarLayerAdapter.La
     @Override
     public LayerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_radar_layer, parent, false);
-        LayerViewHolder cvh = new LayerViewHolder(view);
-        return cvh;
+        return new LayerViewHolder(view);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class RadarLayerView extends BaseLayout implements View.OnClickListener {
         // Passing selectedLayer here depends on onCreate() loading it from settings first.
         List<RadarLayer> layers = RadarLayerRepository.getRadarLayers(context, layerIds);
         RadarLayerAdapter adapter = new RadarLayerAdapter(context, layers, selectedLayer, listener);
-        LinearLayoutManager _layoutManager = new LinearLayoutManager(context);
-        layersView.setLayoutManager(_layoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layersView.setLayoutManager(layoutManager);
         layersView.setItemAnimator(new DefaultItemAnimator());
         layersView.setAdapter(adapter);
 
