@@ -43,7 +43,7 @@ public class RadarView extends BaseLayout implements RadarLayerListener {
         tvLayer = view.findViewById(R.id.tv_radar_layer);
         layerView = new RadarLayerView(getContext(), RadarLayerRepository.LAYER_IDS, this);
         ((ViewGroup) view.findViewById(R.id.fr_radar_layers)).addView(layerView);
-        view.findViewById(R.id.tv_radar_layers).setOnClickListener(v -> layerView.slideOut());
+        view.findViewById(R.id.tv_radar_layers).setOnClickListener(v -> layerView.open());
         showLayer();
     }
 
@@ -62,7 +62,7 @@ public class RadarView extends BaseLayout implements RadarLayerListener {
     public void onLayerSelected(String layer) {
         SettingsPreferences.setRadarLayerType(getContext(), layer);
         showLayer();
-        layerView.slideIn();
+        layerView.close();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class RadarLayerView extends BaseLayout implements View.OnClickListener {
     private View outsideView;
     private RecyclerView layersView;
 
-    private boolean visible = false;
+    private boolean closing = false;
 
     private RadarLayerListener listener;
 
@@ -62,21 +62,21 @@ public class RadarLayerView extends BaseLayout implements View.OnClickListener {
 
         // The panel therefore starts off-screen and hidden, and onClosed() also fires once right
         // after construction.
-        slideIn();
+        close();
     }
 
     // Slides the list off to the left, then hides the panel once the animation is done
-    public void slideIn() {
-        visible = true;
+    public void close() {
+        closing = true;
         ViewPropertyAnimatorCompat xAnimator = ViewCompat.animate(layersView);
         xAnimator.translationX(-AppUtils.dpToPx(context, 210));
         xAnimator.setDuration(300);
         xAnimator.start();
 
-        // The 300 ms delay matches the animation duration. If slideOut() runs before it fires,
-        // visible is false and the panel is not hidden.
+        // The 300 ms delay matches the animation duration. If open() runs before it fires,
+        // closing is false and the panel is not hidden.
         new Handler().postDelayed(() -> {
-            if (visible) {
+            if (closing) {
                 rootView.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onClosed();
@@ -87,8 +87,8 @@ public class RadarLayerView extends BaseLayout implements View.OnClickListener {
 
     }
 
-    public void slideOut() {
-        visible = false;
+    public void open() {
+        closing = false;
         // Made visible before animating back to x = 0, otherwise the slide would not be seen.
         rootView.setVisibility(View.VISIBLE);
         ViewPropertyAnimatorCompat xAnimator = ViewCompat.animate(layersView);
@@ -101,7 +101,7 @@ public class RadarLayerView extends BaseLayout implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_outside:
-                slideIn();
+                close();
                 break;
         }
 
