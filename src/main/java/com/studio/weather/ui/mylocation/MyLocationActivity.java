@@ -76,7 +76,7 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
     private AddressAdapter addressAdapter;
     private boolean editMode = false;
     private MyLocationPresenter presenter;
-    private MaterialDialog addDialog;
+    private MaterialDialog noConnectionDialog;
     private boolean currentLocationEnabled = true;
     private MaterialDialog deleteDialog;
 
@@ -186,7 +186,7 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
     }
 
     @Override
-    public void onAddressSaved(Address address) {
+    public void onDeleteAddress(Address address) {
         // Deletes the address through the presenter, then refreshes the home-screen widgets.
         presenter.removeAddress(address);
         WidgetServiceController.updateWidgets(this);
@@ -272,21 +272,20 @@ public class MyLocationActivity extends BaseActivity implements MyLocationView, 
     }
 
     public void showNoConnectionDialog() {
-        // A new addDialog is built only when none is showing, so repeated taps do not stack
-        // copies.
-        if (addDialog == null || (!addDialog.isShowing())) {
+        // A new dialog is built only when none is showing, so repeated taps do not stack copies.
+        if (noConnectionDialog == null || (!noConnectionDialog.isShowing())) {
             String msg =  context.getString(R.string.lbl_alert_not_connect);
-            MaterialDialog.Builder adsManager = new MaterialDialog.Builder(context);
-            adsManager.content(msg);
-            adsManager.negativeText(context.getString(R.string.lbl_cancel));
-            adsManager.positiveText(context.getString(R.string.lbl_turn_on));
-            adsManager.onPositive((dialog, which) -> {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.content(msg);
+            builder.negativeText(context.getString(R.string.lbl_cancel));
+            builder.positiveText(context.getString(R.string.lbl_turn_on));
+            builder.onPositive((dialog, which) -> {
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), 800);
             });
-            addDialog = adsManager.build();
+            noConnectionDialog = builder.build();
             // A failure to show is logged instead of propagating out of the caller.
             try {
-                addDialog.show();
+                noConnectionDialog.show();
             } catch (Exception e) {
                 LogUtils2.logError(e);
             }

@@ -13,5 +13,5 @@ public interface MyLocationView extends BaseView {
     /**
      * The presenter passes true exactly when at least one saved address exists.
      */
-    void setEditModeAvailable(boolean b);
+    void setEditModeAvailable(boolean available);
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHolder> {
 
     public interface AddressAdapterListener {
-        void onAddressSaved(Address address);
+        void onDeleteAddress(Address address);
 
         void navigateToAddress(String addressName);
     }
@@ -76,7 +76,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         holder.cbSelect.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.cbSelect.setChecked(selectedAddresses.contains(address));
         holder.ivDelete.setVisibility(editMode ? View.GONE : View.VISIBLE);
-        holder.ivDelete.setOnClickListener(v -> listener.onAddressSaved(address));
+        holder.ivDelete.setOnClickListener(v -> listener.onDeleteAddress(address));
         View.OnClickListener onRow = v -> {
             if (!editMode) {
                 listener.navigateToAddress(address.getFormattedAddress());
