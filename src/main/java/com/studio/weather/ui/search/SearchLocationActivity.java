@@ -75,7 +75,7 @@ public class SearchLocationActivity extends BaseActivity
     private FamousCitiesAdapter famousCitiesAdapter;
     private ArrayList<FamousCity> famousCities = new ArrayList<>();
 
-    public MaterialDialog adsManager;
+    public MaterialDialog noInternetDialog;
 
     @Override
     protected ViewGroup getAdContainer() {
@@ -92,7 +92,7 @@ public class SearchLocationActivity extends BaseActivity
      * always submitted, even when it is empty.
      */
     @OnTextChanged(value = R.id.et_search)
-    void onTextChanged(CharSequence s, int start, int st, int len) {
+    void onTextChanged(CharSequence s, int start, int before, int count) {
         presenter.submitQuery(etSearch.getText().toString().trim());
         setNoAddressVisible(false);
 
@@ -265,7 +265,7 @@ public class SearchLocationActivity extends BaseActivity
 
     @Override
     public void showNoInternet() {
-        WeatherUtils.showNoInternetDialog(context, adsManager);
+        WeatherUtils.showNoInternetDialog(context, noInternetDialog);
     }
 
     @Override

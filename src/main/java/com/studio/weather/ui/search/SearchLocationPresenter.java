@@ -199,8 +199,8 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
             e.onComplete();
         })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(addresses1 -> {
-                            List<AddressComponent> addresses = (List<AddressComponent>) addresses1;
+                .subscribe(result -> {
+                            List<AddressComponent> addresses = (List<AddressComponent>) result;
                             if (getView() == null || !query.equals(lastQuery)) return;
 
                             // Only a non-empty query with no local matches goes to the network.
@@ -333,13 +333,13 @@ public class SearchLocationPresenter extends BasePresenter<SearchView>
         super.detachView();
     }
 
-    public void saveAddress(Address addressComponent) {
+    public void saveAddress(Address address) {
         // Only saves addresses that are not stored yet
-        Address address = addressRepository.findAddress(addressComponent.getFormattedAddress());
-        if (address == null) {
+        Address stored = addressRepository.findAddress(address.getFormattedAddress());
+        if (stored == null) {
             // The save runs 100 ms later on the calling thread's looper. By then the activity has
             // already called finish.
-            new Handler().postDelayed(() -> addressRepository.saveAddress(addressComponent), 100);
+            new Handler().postDelayed(() -> addressRepository.saveAddress(address), 100);
         }
     }
 
