@@ -103,7 +103,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         }
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.subview_select_locations, null);
-        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_select_locations);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.rv_select_locations);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
