@@ -241,7 +241,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
 
         // The dark image is applied only when this check is true. Otherwise the layout's own
         // background stays.
-        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
+        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", false)) {
             WeatherUtils.loadBackground(context, R.drawable.bg_dark, ivBackground);
         }
 

@@ -270,11 +270,11 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         if (isChecked) {
             // The preference is written before the event is posted, so subscribers read the new
             // value.
-            PrefUtils.putBoolean(getContext(), ".DARK_BACKGROUND_ENABLE", Boolean.TRUE);
+            PrefUtils.putBoolean(getContext(), ".DARK_BACKGROUND_ENABLE", true);
             EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.DARK_BACKGROUND_ENABLE));
             WeatherUtils.loadBackground(context, R.drawable.bg_dark, ivBackground);
         } else {
-            PrefUtils.putBoolean(getContext(), ".DARK_BACKGROUND_ENABLE", Boolean.FALSE);
+            PrefUtils.putBoolean(getContext(), ".DARK_BACKGROUND_ENABLE", false);
             EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.DARK_BACKGROUND_ENABLE));
             WeatherUtils.loadBackground(context, R.drawable.bg_settings, ivBackground);
         }
@@ -470,6 +470,6 @@ public class NavigationMenu extends BaseLayout implements NavigationMenuView {
         switchOngoingNotification.setChecked(SettingsPreferences.isOngoingNotificationEnabled(context));
         switchDailyWeatherNews.setChecked(WeatherNewsUtils.isNewsEnabled(context));
 
-        switchDarkBackground.setChecked(PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE));
+        switchDarkBackground.setChecked(PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", false));
     }
 }

@@ -197,7 +197,7 @@ public class SearchLocationActivity extends BaseActivity
 
         // The dark background setting is read once, at creation. It also recolors the
         // famous-cities heading.
-        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
+        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", false)) {
             tvFamousCities.setTextColor(Color.WHITE);
             WeatherUtils.loadBackground(context,R.drawable.bg_dark, ivDarkBackground);
         } else {

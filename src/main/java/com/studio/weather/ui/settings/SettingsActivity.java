@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         restoreLockScreenType();
 
         // Without the preference, the background from the layout stays in place.
-        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
+        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", false)) {
             WeatherUtils.loadBackground(context, R.drawable.bg_dark, ivBackground);
         }
     }

@@ -73,7 +73,7 @@ public class AddressSearchAdapter extends RecyclerView.Adapter<AddressSearchAdap
         // Both branches set a color because holders are recycled; setting only one would leave the
         // previous row's color in place. The dark style is used only when the preference is true,
         // and it defaults to false.
-        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.FALSE)) {
+        if (PrefUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", false)) {
             holder.tvAddress.setTextColor(Color.WHITE);
         } else
             holder.tvAddress.setTextColor(context.getResources().getColor(R.color.menu_background_grey));
