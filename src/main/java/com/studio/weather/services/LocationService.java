@@ -141,15 +141,15 @@ public class LocationService extends Service implements
     @Override
     public void onConnected(Bundle connectionHint) {
         if(PermissionHelper.getInstance().hasLocationPermission(this)) {
-            LocationRequest mLocationRequest = LocationRequest.create();
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Interval 10,000 ms, fastest 5,000 ms. With setNumUpdates(1), the request ends after
             // a single fix.
-            mLocationRequest.setInterval(10000 * 1);
-            mLocationRequest.setFastestInterval(1000 * 5);
-            mLocationRequest.setNumUpdates(1);
+            locationRequest.setInterval(10000 * 1);
+            locationRequest.setFastestInterval(1000 * 5);
+            locationRequest.setNumUpdates(1);
 
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }else{
             LogUtils2.info("Location permission not granted");
         }
