@@ -556,10 +556,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         rvSelectedLocations.setItemAnimator(new DefaultItemAnimator());
         rvSelectedLocations.setAdapter(locationsAdapter);
 
-        StringBuilder title = new StringBuilder(context.getString(R.string.lbl_set_locations));
-
         MaterialDialog.Builder locationsDialogBuilder = new MaterialDialog.Builder(context);
-        locationsDialogBuilder.title(title.toString().trim());
+        locationsDialogBuilder.title(context.getString(R.string.lbl_set_locations).trim());
         locationsDialogBuilder.customView(view, false);
 
         locationsDialog = locationsDialogBuilder.build();
