@@ -460,7 +460,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
                 Bundle bundle = intent.getExtras();
                 String action = "";
                 if (bundle.containsKey("com.storevn.weather.pro.WIDGET_ACTION")) {
-                    action = String.valueOf(bundle.getString("com.storevn.weather.pro.WIDGET_ACTION", ""));
+                    action = bundle.getString("com.storevn.weather.pro.WIDGET_ACTION", "");
                 }
                 // This is -1 when the key is absent. It becomes 0 if the key exists but does not
                 // hold an int.
